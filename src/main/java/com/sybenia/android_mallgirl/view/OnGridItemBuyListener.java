@@ -1,0 +1,15 @@
+package com.sybenia.android_mallgirl.view;
+
+import com.sybenia.android_mallgirl.bean.GridItem;
+
+/**
+ * 用于在用户点击购买按钮时处理购买业务逻辑
+ */
+public interface OnGridItemBuyListener
+{
+	/**
+	 * Called with the clicked grid item and the clicked commodity id.
+	 */
+	public boolean onGridItemBuyClick(GridItem commodityItem,
+			int clickCommodityId);
+}
