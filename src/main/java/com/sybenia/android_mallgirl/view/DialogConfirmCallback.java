@@ -1,0 +1,5 @@
+package com.sybenia.android_mallgirl.view;
+
+public interface DialogConfirmCallback {
+	void callback();
+}

@@ -1,0 +1,82 @@
+package com.sybenia.android_mallgirl;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+
+import com.wiyun.engine.nodes.Director;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+/** The host's part in starting the game, shared by the start and the tests. */
+public final class Game {
+	private Game() {
+	}
+
+	/** Launches MainActivity as Android does and idles until the main scene is loaded. */
+	public static ActivityController<MainActivity> launch() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// The game's hosts go through a proxy on this machine; with nothing listening there, the
+		// game runs offline.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "9");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+		// The manifest asks for portrait; Robolectric's activity only reports it once it is set.
+		controller.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		controller.start().resume().visible();
+		long end = System.nanoTime() + Duration.ofSeconds(60).toNanos();
+		while (!controller.get().isLoaded()) {
+			if (System.nanoTime() > end) {
+				throw new AssertionError("the game did not load");
+			}
+			idle(20);
+			sleep(10);
+		}
+		idle(100);
+		return controller;
+	}
+
+	/** Runs the main looper for the given time on the game clock. */
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	public static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Taps the topmost button showing the picture; fails when there is none. */
+	public static void tap(String picture) {
+		if (!Director.getInstance().tap(picture)) {
+			throw new AssertionError("no button '" + picture + "' to tap in:\n" + Director.getInstance().describe());
+		}
+		idle(100);
+	}
+
+	/** The latest dialog, or null. */
+	public static AlertDialog dialog() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** The latest dialog's message. */
+	public static String message() {
+		return shadowOf(dialog()).getMessage().toString();
+	}
+
+	/** Presses a button (AlertDialog.BUTTON_POSITIVE is the left one) of the latest dialog. */
+	public static void answer(int which) {
+		dialog().getButton(which).performClick();
+		idle(100);
+	}
+}
