@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.wiyun.engine.nodes.Director;
 
@@ -17,6 +18,8 @@ import java.time.Duration;
 
 /** The host's part in starting the game, shared by the start and the tests. */
 public final class Game {
+	private static ActivityController<MainActivity> current;
+
 	private Game() {
 	}
 
@@ -40,7 +43,16 @@ public final class Game {
 			sleep(10);
 		}
 		idle(100);
+		current = controller;
 		return controller;
+	}
+
+	/** Closes the launched activity as Android does, so its threads and timers stop. */
+	public static void finish() {
+		if (current != null && !current.get().isDestroyed()) {
+			current.pause().stop().destroy();
+		}
+		current = null;
 	}
 
 	/** Runs the main looper for the given time on the game clock. */
@@ -61,6 +73,14 @@ public final class Game {
 		if (!Director.getInstance().tap(picture)) {
 			throw new AssertionError("no button '" + picture + "' to tap in:\n" + Director.getInstance().describe());
 		}
+		idle(100);
+	}
+
+	/** Presses the device's Back key on the activity. */
+	public static void back() {
+		MainActivity act = current.get();
+		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle(100);
 	}
 
