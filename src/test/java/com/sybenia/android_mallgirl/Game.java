@@ -3,13 +3,16 @@ package com.sybenia.android_mallgirl;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
 import com.wiyun.engine.nodes.Director;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -53,6 +56,11 @@ public final class Game {
 			current.pause().stop().destroy();
 		}
 		current = null;
+	}
+
+	/** The game's preferences; set before launch, they stand for an earlier session's. */
+	public static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
 	/** Runs the main looper for the given time on the game clock. */
