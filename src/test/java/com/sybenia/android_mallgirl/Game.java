@@ -19,9 +19,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
+import server.DownloadServer;
+
 /** The host's part in starting the game, shared by the start and the tests. */
 public final class Game {
 	private static ActivityController<MainActivity> current;
+	private static boolean offline;
 
 	private Game() {
 	}
@@ -29,10 +32,7 @@ public final class Game {
 	/** Launches MainActivity as Android does and idles until the main scene is loaded. */
 	public static ActivityController<MainActivity> launch() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		// The game's hosts go through a proxy on this machine; with nothing listening there, the
-		// game runs offline.
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "9");
+		online(!offline);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
 		// The manifest asks for portrait; Robolectric's activity only reports it once it is set.
 		controller.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -56,6 +56,7 @@ public final class Game {
 			current.pause().stop().destroy();
 		}
 		current = null;
+		offline = false;
 	}
 
 	/** The game's preferences; set before launch, they stand for an earlier session's. */
@@ -106,5 +107,16 @@ public final class Game {
 	public static void answer(int which) {
 		dialog().getButton(which).performClick();
 		idle(100);
+	}
+
+	/**
+	 * Points the game's hosts (through the proxy settings) at the download-server stand-in, or with
+	 * false at a port where nothing listens, as without network. Called before launch() with false,
+	 * the game starts offline.
+	 */
+	public static void online(boolean up) {
+		offline = !up;
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(up ? DownloadServer.start() : 9));
 	}
 }
