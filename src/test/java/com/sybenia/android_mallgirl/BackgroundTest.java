@@ -33,7 +33,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 
 /** J35 background service, boot receiver and reminders; J6 upgrade of an older database. */
@@ -189,14 +188,7 @@ public class BackgroundTest {
 
 	/** Waits, within bounds, for the service's threads to post the notification. */
 	private Notification awaitNotification(int id) {
-		long end = System.nanoTime() + Duration.ofSeconds(10).toNanos();
-		while (System.nanoTime() < end) {
-			Notification n = notifications().getNotification(id);
-			if (n != null) {
-				return n;
-			}
-			Game.sleep(20);
-		}
-		throw new AssertionError("no notification " + id);
+		Game.await("no notification " + id, 10, () -> notifications().getNotification(id) != null);
+		return notifications().getNotification(id);
 	}
 }

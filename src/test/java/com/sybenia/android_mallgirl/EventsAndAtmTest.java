@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.sybenia.android_mallgirl.Game.scene;
+import static com.sybenia.android_mallgirl.Game.views;
 import static com.sybenia.android_mallgirl.view.EventDialogBuilder.*;
 
 import android.app.AlertDialog;
@@ -25,7 +27,6 @@ import com.sybenia.android_mallgirl.bean.Event;
 import com.sybenia.android_mallgirl.db.DBManager;
 import com.sybenia.android_mallgirl.utils.StringUtils;
 import com.sybenia.android_mallgirl.utils.ZipUtils;
-import com.wiyun.engine.nodes.Director;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,12 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 /** J11 ATM, J28 sale item, J29 event download, J30 countdown, J31 wall, J32 event dialog, J33-J34 promotion. */
@@ -280,10 +279,6 @@ public class EventsAndAtmTest {
 		return StringUtils.replaceString(act.getString(id), new String[] { value });
 	}
 
-	private static String scene() {
-		return Director.getInstance().describe();
-	}
-
 	private String names() {
 		return events.getAllEvent().stream().map(Event::getUniqueName).collect(Collectors.toList()).toString();
 	}
@@ -296,24 +291,8 @@ public class EventsAndAtmTest {
 		return v.getBackground() == null ? 0 : shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
-	private static List<View> views(View root, Predicate<View> match) {
-		List<View> found = new ArrayList<>();
-		if (match.test(root)) {
-			found.add(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				found.addAll(views(((ViewGroup) root).getChildAt(i), match));
-			}
-		}
-		return found;
-	}
-
 	private static void await(BooleanSupplier done) {
-		for (long end = System.nanoTime() + 15_000_000_000L; !done.getAsBoolean(); Game.sleep(10)) {
-			assertTrue("timed out", System.nanoTime() < end);
-			Game.idle(20);
-		}
+		Game.await("timed out", 15, done);
 	}
 
 	private static File file(String path) {

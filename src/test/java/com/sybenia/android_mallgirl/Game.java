@@ -8,6 +8,8 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.wiyun.engine.nodes.Director;
 
@@ -18,6 +20,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import server.DownloadServer;
 
@@ -37,14 +43,7 @@ public final class Game {
 		// The manifest asks for portrait; Robolectric's activity only reports it once it is set.
 		controller.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		controller.start().resume().visible();
-		long end = System.nanoTime() + Duration.ofSeconds(60).toNanos();
-		while (!controller.get().isLoaded()) {
-			if (System.nanoTime() > end) {
-				throw new AssertionError("the game did not load");
-			}
-			idle(20);
-			sleep(10);
-		}
+		await("the game did not load", 60, () -> controller.get().isLoaded());
 		idle(100);
 		current = controller;
 		return controller;
@@ -62,6 +61,37 @@ public final class Game {
 	/** The game's preferences; set before launch, they stand for an earlier session's. */
 	public static SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/** Idles the main looper until done holds; fails with the message after the given seconds. */
+	public static void await(String message, int seconds, BooleanSupplier done) {
+		long end = System.nanoTime() + Duration.ofSeconds(seconds).toNanos();
+		while (!done.getAsBoolean()) {
+			if (System.nanoTime() > end) {
+				throw new AssertionError(message);
+			}
+			idle(20);
+			sleep(10);
+		}
+	}
+
+	/** The running scene as the engine stand-in describes it. */
+	public static String scene() {
+		return Director.getInstance().describe();
+	}
+
+	/** The views under root, root included, that match. */
+	public static List<View> views(View root, Predicate<View> match) {
+		List<View> found = new ArrayList<>();
+		if (match.test(root)) {
+			found.add(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(views(((ViewGroup) root).getChildAt(i), match));
+			}
+		}
+		return found;
 	}
 
 	/** Runs the main looper for the given time on the game clock. */

@@ -255,11 +255,7 @@ public class MainScreenTest {
 
 	/** Waits for the bar's one-second ticker to show the label. */
 	private static void awaitLabel(String text) {
-		for (int i = 0; i < 200 && !Director.getInstance().describe().contains("Label \"" + text + "\""); i++) {
-			Game.idle(20);
-			Game.sleep(50);
-		}
-		assertTrue(Director.getInstance().describe(), Director.getInstance().describe().contains("Label \"" + text + "\""));
+		Game.await("no label " + text, 10, () -> Game.scene().contains("Label \"" + text + "\""));
 	}
 
 	private static float jobButtonScale() throws Exception {

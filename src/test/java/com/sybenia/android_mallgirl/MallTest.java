@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.sybenia.android_mallgirl.Game.scene;
+import static com.sybenia.android_mallgirl.Game.views;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
@@ -27,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.Predicate;
 
 /** J10 store list, J25 try on, J26/J27 buy with coins/cash, J7 home dress-up, J9 salon, J8 food. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,34 +51,17 @@ public class MallTest {
 		return Director.getInstance().getRunningScene() instanceof MainScene;
 	}
 
-	private static String scene() {
-		return Director.getInstance().describe();
-	}
-
-	private static View find(View v, Predicate<View> p) {
-		if (p.test(v)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), p);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private static int res(Drawable d) {
 		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
 	}
 
 	/** Whether the view or one inside it shows the drawable. */
 	private static boolean shows(View v, int id) {
-		return find(v, x -> res(x.getBackground()) == id || x instanceof ImageView && res(((ImageView) x).getDrawable()) == id) != null;
+		return !views(v, x -> res(x.getBackground()) == id || x instanceof ImageView && res(((ImageView) x).getDrawable()) == id).isEmpty();
 	}
 
 	private GridView grid() {
-		return (GridView) find(act.findViewById(R.id.root_grid), v -> v instanceof GridView);
+		return (GridView) views(act.findViewById(R.id.root_grid), v -> v instanceof GridView).get(0);
 	}
 
 	private void pick(int position) {
@@ -86,7 +70,7 @@ public class MallTest {
 	}
 
 	private void buy() {
-		find(grid(), v -> res(v.getBackground()) == R.drawable.buybutton).performClick();
+		views(grid(), v -> res(v.getBackground()) == R.drawable.buybutton).get(0).performClick();
 		Game.idle(100);
 	}
 
@@ -99,7 +83,7 @@ public class MallTest {
 		pager.setCurrentItem(floor, false);
 		Game.idle(100);
 		String name = MainActivity.FLOOR_NAMES[floor];
-		View title = find(pager, v -> v instanceof TextView && name.equals(((TextView) v).getText().toString()));
+		View title = views(pager, v -> v instanceof TextView && name.equals(((TextView) v).getText().toString())).get(0);
 		return (ViewGroup) ((ViewGroup) title.getParent()).getChildAt(1 + k);
 	}
 
@@ -181,7 +165,7 @@ public class MallTest {
 		assertTrue(scene().contains("Label \"80\"") && scene().contains("Label \"6\""));
 		assertEquals("101/1", row("top1"));
 		assertTrue(shows(grid().getChildAt(0), R.drawable.soldout));
-		assertNull(find(grid(), v -> res(v.getBackground()) == R.drawable.buybutton));
+		assertTrue(views(grid(), v -> res(v.getBackground()) == R.drawable.buybutton).isEmpty());
 		Game.back();
 		Game.back();
 		Game.tap("home_button");

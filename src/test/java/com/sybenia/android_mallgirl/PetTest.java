@@ -1,5 +1,6 @@
 package com.sybenia.android_mallgirl;
 
+import static com.sybenia.android_mallgirl.Game.scene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 
 import com.sybenia.android_mallgirl.bean.Pet;
-import com.wiyun.engine.nodes.Director;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,10 +52,6 @@ public class PetTest {
 
 	private static Duration hours(int h) {
 		return Duration.ofHours(h);
-	}
-
-	private static String scene() {
-		return Director.getInstance().describe();
 	}
 
 	private static int pref(String key) {
