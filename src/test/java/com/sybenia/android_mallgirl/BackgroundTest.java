@@ -132,20 +132,22 @@ public class BackgroundTest {
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
 		db.execSQL("create table job(id INTEGER,process1 Text,process2 Text,process3 Text)");
 		db.execSQL("create table clothes(catId INTEGER,sId INTEGER,img Text)");
-		Object[][] rows = { { 103, 0, "dress6" }, { 104, 0, "default_shoes" }, { 101, 1, "top1" }, { 105, 9, "accessory325" } };
+		Object[][] rows = { { 103, 0, "dress6" }, { 104, 0, "default_shoes" }, { 101, 1, "top1" }, { 105, 9, "accessory327" } };
 		for (Object[] row : rows) {
 			db.execSQL("insert into clothes values(?,?,?)", row);
 		}
 		db.setVersion(1);
 		db.close();
 		Game.prefs().edit().putBoolean("first", false).putBoolean("isNovice", false).putString("103", "dress6")
-				.putString("104", "default_shoes").commit();
+				.putString("104", "default_shoes").putString("105", "accessory327").commit();
 
 		Game.launch();
+		// The worn bag, one of those the upgrade mends, is drawn on the main screen.
+		assertTrue(Game.scene().contains("accessory327"));
 		assertTrue(has(App.buyClotheList.get(0), "top1"));
 		assertTrue(has(App.buyClotheList.get(2), "dress6"));
 		Commodity accessory = App.buyClotheList.get(4).get(0);
-		assertEquals("accessory325", accessory.getImg());
+		assertEquals("accessory327", accessory.getImg());
 		assertEquals(93f, accessory.getFrame().x, 0);
 		assertEquals(-55f, accessory.getFrame().y, 0);
 
@@ -155,7 +157,7 @@ public class BackgroundTest {
 		Cursor c = db.rawQuery("select img, isFile, dir, frame from clothes order by rowid", null);
 		assertEquals(rows.length, c.getCount());
 		while (c.moveToNext()) {
-			assertEquals(c.getString(0).equals("accessory325") ? "93,-55" : null, c.getString(3));
+			assertEquals(c.getString(0).equals("accessory327") ? "93,-55" : null, c.getString(3));
 		}
 		c.close();
 		db.close();
