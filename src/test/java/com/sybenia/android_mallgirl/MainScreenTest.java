@@ -38,6 +38,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** J2 tutorial, J4 settings, J23 status bar, J24 VIP level-up, J5 user statistics. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +139,22 @@ public class MainScreenTest {
 		assertTrue(scene() instanceof HomeLayer);
 		bar = Director.getInstance().describe();
 		assertTrue(bar, bar.contains("Label \"1\"") && bar.contains("Label \"70\"") && bar.contains("Label \"10\"") && bar.contains("Label \"22/25\""));
+	}
+
+	@Test
+	public void aKittensWaitForTheNextPointDoesNotGrowFromStartToStart() {
+		// No energy two hours ago, with a loved tier-3 kitten, whose points come back faster.
+		long now = System.currentTimeMillis();
+		Game.prefs().edit().putBoolean(NoviceGuide.IS_NOVICE, false).putInt("petKind", 2).putInt("petLevel", 3)
+				.putInt("petImgIndex", 3).putInt("llevel", 1).putInt("lovePoint", 5).putLong("petLoveTime", now)
+				.putInt(StatusBarUpdater.ENERGY, 0)
+				.putLong(StatusBarUpdater.TIME, now - Duration.ofHours(2).toMillis()).commit();
+		Game.launch();
+		int first = secondsToTheNextPoint();
+		Game.finish();
+		Game.launch();
+		int second = secondsToTheNextPoint();
+		assertTrue(first + " then " + second, second <= first);
 	}
 
 	@Test
@@ -251,6 +269,12 @@ public class MainScreenTest {
 			out.add(item.msg);
 		}
 		return out;
+	}
+
+	private static int secondsToTheNextPoint() {
+		Matcher wait = Pattern.compile("Label \"(\\d+):(\\d\\d)\"").matcher(Game.scene());
+		assertTrue(wait.find());
+		return Integer.parseInt(wait.group(1)) * 60 + Integer.parseInt(wait.group(2));
 	}
 
 	/** Waits for the bar's one-second ticker to show the label. */

@@ -126,9 +126,9 @@ public class StatusBarUpdater {
 		energy_time += this.petEffect.petSec;
 		_energySec -= this.petEffect.petSec;
 
-		// Shifts the tick start by the old petSec minus the new petSec, so time already waited is
-		// kept when the interval changes.
-		time += _energySec;
+		// On a swap, shifts the tick start by the old petSec minus the new petSec, so time already
+		// waited is kept when the interval changes; the saved tick start is already the pet's.
+		time += _init ? 0 : _energySec;
 		// If energy was full before the swap and the new pet raises the cap, the tick restarts
 		// from now so the extra slot fills over a whole interval.
 		if (_full) {
