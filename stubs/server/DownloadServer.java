@@ -1,6 +1,7 @@
 // Stand-in for the game's download servers (the hosts EventControl and EventDialogBuilder name): a
-// JDK HTTP server on 127.0.0.1 that answers as their proxy, serving stubs/server/<host>/<path>. The
-// JVM reaches it through http.proxyHost=127.0.0.1 and http.proxyPort=start().
+// JDK HTTP server on 127.0.0.1 that answers as their proxy, serving <folder>/<host>/<path>, where
+// the folder is stubs/server or a test's own. The JVM reaches it through http.proxyHost=127.0.0.1
+// and http.proxyPort=start(folder).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,19 +18,21 @@ import java.nio.file.Files;
 
 public class DownloadServer {
 	private static HttpServer server;
+	private static volatile File root;
 
-	/** Starts the server, once; returns its port. */
-	public static synchronized int start() {
+	/** Serves the given folder from now on, starting the server once; returns its port. */
+	public static synchronized int start(String folder) {
 		try {
+			root = new File(folder).getCanonicalFile();
 			if (server == null) {
-				final File root = new File("stubs/server").getCanonicalFile();
 				server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 				server.createContext("/", new HttpHandler() {
 					@Override
 					public void handle(HttpExchange exchange) throws IOException {
 						URI uri = exchange.getRequestURI();
-						File file = new File(root, uri.getHost() + uri.getPath()).getCanonicalFile();
-						if (file.isFile() && file.getPath().startsWith(root.getPath())) {
+						File served = root;
+						File file = new File(served, uri.getHost() + uri.getPath()).getCanonicalFile();
+						if (file.isFile() && file.getPath().startsWith(served.getPath())) {
 							exchange.sendResponseHeaders(200, file.length());
 							Files.copy(file.toPath(), exchange.getResponseBody());
 						} else {

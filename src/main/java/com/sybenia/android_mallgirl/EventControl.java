@@ -236,7 +236,7 @@ public class EventControl {
 			discountStoreClothesMapList = null;
 			discountClothesMap = null;
 		}
-		if(!isClothesEvent && !isATMDiscount){
+		if(!isClothesEvent && !isATMDiscount && (atmDiscount == null || atmDiscount.getRemainTime() - runTime <= 0)){
 			if(timer != null){
 				timer.cancel();
 				timer = null;
@@ -307,7 +307,7 @@ public class EventControl {
 			
 			downPromotionList();
 			updateEventStatus();
-			if(discountList.size() != 0){
+			if(discountList != null && discountList.size() != 0){
 				String event = EventControl.this.getDiscountEvent("Sale <X> - 1 - Network Detected");
 				FlurryAgent.logEvent(event);
 			}

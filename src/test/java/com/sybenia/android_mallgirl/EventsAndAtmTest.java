@@ -208,6 +208,15 @@ public class EventsAndAtmTest {
 	}
 
 	@Test
+	public void anAtmSaleWithNoOtherEventShowsAtOnce() throws Exception {
+		Game.serve("src/test/resources/server/atm_sale_only"); // no store sale, no promotion
+		launch();
+		Game.tap("atm_button_sale");
+		GridView grid = grid();
+		assertTrue(shows(grid, "130") && shows(grid, "5000"));
+	}
+
+	@Test
 	public void atmCreditsOnlyWhatTheStorePaid() throws Exception {
 		launch();
 		Game.tap("atm_button_sale");

@@ -31,6 +31,7 @@ import server.DownloadServer;
 public final class Game {
 	private static ActivityController<MainActivity> current;
 	private static boolean offline;
+	private static String served = "stubs/server";
 
 	private Game() {
 	}
@@ -56,6 +57,7 @@ public final class Game {
 		}
 		current = null;
 		offline = false;
+		served = "stubs/server";
 	}
 
 	/** The game's preferences; set before launch, they stand for an earlier session's. */
@@ -147,6 +149,11 @@ public final class Game {
 	public static void online(boolean up) {
 		offline = !up;
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(up ? DownloadServer.start() : 9));
+		System.setProperty("http.proxyPort", String.valueOf(up ? DownloadServer.start(served) : 9));
+	}
+
+	/** Called before launch(), the download-server stand-in serves this folder in place of stubs/server. */
+	public static void serve(String folder) {
+		served = folder;
 	}
 }
