@@ -120,6 +120,18 @@ public class EventControl {
 	 * 在定时器中调用这个函数，以确保事件的实时更新。
 	 */
 	private void updateEventStatus(){
+		if(atmDiscount != null){
+			if(atmDiscount.getRemainTime() - runTime > 0){
+				if(!isATMDiscount){
+					isATMDiscount = true;		
+					onAtmDiscountChange();
+				}
+			}
+			else if(isATMDiscount){
+				isATMDiscount = false;
+				onAtmDiscountChange();
+			}
+		}
 		if(discountList != null){
 			boolean isChange = false;
 			ArrayList<Event> removeDiscountList = new ArrayList<Event>();
@@ -208,18 +220,6 @@ public class EventControl {
 				promotionLayer.setTimeLabel(runTime);
 			}
 		}
-		if(atmDiscount != null){
-			if(atmDiscount.getRemainTime() - runTime > 0){
-				if(!isATMDiscount){
-					isATMDiscount = true;		
-					onAtmDiscountChange();
-				}
-			}
-			else if(isATMDiscount){
-				isATMDiscount = false;
-				onAtmDiscountChange();
-			}
-		}
 	}
 	
 	/**
@@ -236,7 +236,7 @@ public class EventControl {
 			discountStoreClothesMapList = null;
 			discountClothesMap = null;
 		}
-		if(!isClothesEvent && !isATMDiscount && (atmDiscount == null || atmDiscount.getRemainTime() - runTime <= 0)){
+		if(!isClothesEvent && !isATMDiscount){
 			if(timer != null){
 				timer.cancel();
 				timer = null;
