@@ -31,7 +31,8 @@ import server.DownloadServer;
 public final class Game {
 	private static ActivityController<MainActivity> current;
 	private static boolean offline;
-	private static String served = "stubs/server";
+	private static final String STUB_FILES = "stubs/server";
+	private static String served = STUB_FILES;
 
 	private Game() {
 	}
@@ -57,7 +58,7 @@ public final class Game {
 		}
 		current = null;
 		offline = false;
-		served = "stubs/server";
+		served = STUB_FILES;
 	}
 
 	/** The game's preferences; set before launch, they stand for an earlier session's. */
