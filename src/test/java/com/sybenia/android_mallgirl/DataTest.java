@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.sybenia.android_mallgirl.bean.Commodity;
+import com.sybenia.android_mallgirl.bean.Store;
 import com.sybenia.android_mallgirl.utils.JsonUtils;
 import com.sybenia.android_mallgirl.utils.PromotionUtils;
 
@@ -68,6 +69,29 @@ public class DataTest {
 		// probability: "0".."7" into an array of eight
 		assertEquals(70, App.petProbabilitieList.get(0).getProbability()[1]);
 		assertEquals(5, App.foodList.get(0).getEnergy());
+	}
+
+	/** VIP comes from buying clothes: the floors that are open must sell enough to open the next. */
+	@Test
+	public void everyStoreSellsAndTheOpenFloorsClothesOpenTheNext() {
+		Game.launch();
+		int[] earnVip = new int[App.storeList.size()];
+		for (int i = 0; i < earnVip.length; i++) {
+			for (ArrayList<Commodity> tab : App.clotheList.get(i)) {
+				for (Commodity c : tab) {
+					earnVip[i] += c.getEarnVip();
+				}
+			}
+			assertTrue("store " + (i + 1) + " sells nothing", earnVip[i] > 0);
+		}
+		for (Store store : App.storeList) {
+			int below = 0;
+			for (int i = 0; i < earnVip.length; i++) {
+				below += App.storeList.get(i).getVip() < store.getVip() ? earnVip[i] : 0;
+			}
+			assertTrue("VIP " + store.getVip() + " is out of reach: " + below, below >= store.getVip());
+		}
+		assertEquals(550, App.storeList.get(earnVip.length - 1).getVip());
 	}
 
 	@Test
