@@ -39,7 +39,8 @@ public final class Game {
 
 	/** Launches MainActivity as Android does and idles until the main scene is loaded. */
 	public static ActivityController<MainActivity> launch() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// An hour that no run reaches: Robolectric's looping player doubles its queue on every loop.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		online(!offline);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
 		// The manifest asks for portrait; Robolectric's activity only reports it once it is set.
