@@ -794,10 +794,10 @@ public class MainActivity extends BaseActivity {
 
 					PositionOffset.setPos(petSprite, 190f, 120f);
 					petSprite.setScale(0.4f);
+					addChild(petSprite);
 				} else {
 					petSprite.setTexture(petTex);
 				}
-				addChild(petSprite);
 			}
 		}
 
@@ -855,6 +855,8 @@ public class MainActivity extends BaseActivity {
 				Node node = getChild(PROMOTION_EVENT);
 				if (node != null) {
 					removeChild(node, false);
+					eventWallLayer.onPause();
+					eventWallLayer = null;
 				}
 				node = getChild(PROMOTION_FLICKER);
 				if (node != null) {

@@ -106,7 +106,7 @@ public abstract class WiEngineActivity extends Activity implements Director.IDir
             // Android requires dialogs to be built on the UI thread, so the work is posted there.
             runOnUiThread(new Runnable() {
                 public void run() {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getBaseContext());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(WiEngineActivity.this);
                     builder.setMessage(error).setNegativeButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -115,7 +115,7 @@ public class EventDialogBuilder {
 		LinearLayout.LayoutParams left_layoutParams = new LinearLayout.LayoutParams((int) (73 * App.scale),
 				(int) (64 * App.scale));
 		left_layoutParams.gravity = Gravity.CENTER_VERTICAL;
-		layoutParams.leftMargin = (int) (10 * App.scale);
+		left_layoutParams.leftMargin = (int) (10 * App.scale);
 		View view_left = new View(act);
 		view_left.setId(VIEWLEFT_ID);
 		view_left
@@ -327,7 +327,7 @@ public class EventDialogBuilder {
 
 		@Override
 		public void run() {
-			if (!isDragging || (eventList.size() != 0)) {
+			if (!isDragging && (eventList.size() != 0)) {
 				isDragging = true;
 				act.runOnUiThread(new Runnable() {
 
@@ -622,6 +622,10 @@ public class EventDialogBuilder {
 					}
 				}
 				os.close();
+				if (isStop) {
+					zipFile.delete();
+					return;
+				}
 				ZipUtils.upZipFile(zipFile, dirs);
 				zipFile.delete();
 				event.setClothesDownload(true);
@@ -632,6 +636,7 @@ public class EventDialogBuilder {
 						null);
 				downloadThreadList.remove(this);
 			} catch (IOException e) {
+				downloadThreadList.remove(this);
 				act.showConfirmDialog("", act.getString(R.string.promotion_download_failed),
 						act.getString(R.string.ok), null);
 				act.runOnUiThread(new Runnable() {

@@ -675,7 +675,7 @@ public class GridViewBuilder {
 					// throws IllegalStateException when the view still has a parent, and in that
 					// case the whole grid is rebuilt from selectIndex instead.
 					try {
-						if (isNewView) {
+						if (isNewView || (isCanBuy && !isBuy && buyImageView == null)) {
 							createSelectView(layout, isBuy);
 						} else {
 							if (isCanBuy && !isBuy) {
@@ -813,7 +813,7 @@ public class GridViewBuilder {
 					RelativeLayout layout = (RelativeLayout) parent
 							.getChildAt(position - firstVisible);
 					try {
-						if (isNewView) {
+						if (isNewView || (isCanBuy && !isBuy && buyImageView == null)) {
 							createSelectView(layout, isBuy);
 						} else {
 							if (isCanBuy && !isBuy) {
@@ -976,7 +976,7 @@ public class GridViewBuilder {
 					RelativeLayout layout = (RelativeLayout) parent
 							.getChildAt(position - firstVisible);
 					try {
-						if (isNewView) {
+						if (isNewView || (isCanBuy && !isBuy && buyImageView == null)) {
 							createSelectView(layout, isBuy);
 						} else {
 							if (isCanBuy && !isBuy) {

@@ -86,6 +86,7 @@ public class IndexView extends LinearLayout
 	private void createIndexView()
 	{
 		// With zero or one child no dots are built and imgs stays null.
+		removeAllViews();
 		if (childNum > 1)
 		{
 			imgs = new ImageView[childNum];
@@ -97,6 +98,7 @@ public class IndexView extends LinearLayout
 				imgs[i] = img;
 			}
 			// Dot 0 starts selected.
+			select = 0;
 			setSelection(0);
 		}
 	}

@@ -24,6 +24,7 @@ import com.sybenia.android_mallgirl.utils.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -157,8 +158,9 @@ public class JobPageBuilder
 					imgPath.append("job").append(Global.ICON)
 							.append(File.separator).append(img).append(".png");
 
-					drawable = Drawable.createFromStream(act.getAssets().open(
-							imgPath.toString()), null);
+					InputStream is = act.getAssets().open(imgPath.toString());
+					drawable = Drawable.createFromStream(is, null);
+					is.close();
 
 				} catch (IOException e)
 				{
@@ -210,7 +212,6 @@ public class JobPageBuilder
 						lockViews[jobIndex] = vipView;
 					if (job.getVip() > VIP)
 					{
-						vipView.setVisibility(View.GONE);
 						imgView.setOnClickListener(new View.OnClickListener()
 						{
 
@@ -226,6 +227,7 @@ public class JobPageBuilder
 						});
 					} else
 					{
+						vipView.setVisibility(View.GONE);
 						imgView.setOnClickListener(new View.OnClickListener()
 						{
 							@Override

@@ -26,6 +26,7 @@ import com.sybenia.android_mallgirl.utils.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 /**
@@ -105,8 +106,9 @@ public class StorePageBuilder
 					imgPath.append("store").append(Global.ICON)
 							.append(File.separator).append(img).append(".jpg");
 
-					drawable = Drawable.createFromStream(act.getAssets().open(
-							imgPath.toString()), null);
+					InputStream is = act.getAssets().open(imgPath.toString());
+					drawable = Drawable.createFromStream(is, null);
+					is.close();
 
 				} catch (IOException e)
 				{
