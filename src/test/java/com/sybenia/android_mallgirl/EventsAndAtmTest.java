@@ -103,7 +103,7 @@ public class EventsAndAtmTest {
 		minutes(60);
 		assertEquals(text(R.string.promotion_time_over_content, "beach_party"), Game.message());
 		assertEquals("[summer_sale]", names());
-		assertTrue(scene(), scene().contains("EventWallLayer"));
+		assertTrue(scene(), scene().contains("EventWallLayer") && scene().split("_wall.png").length == 2);
 		minutes(1380); // the sale and the ATM sale (2880 min) end
 		assertTrue(events.getAllEvent().isEmpty());
 		assertNull(events.getDiscountStoreClothesMap(2));

@@ -147,6 +147,7 @@ public class MallTest {
 		assertFalse(Game.prefs().contains("101") || Game.prefs().getString("103", "").equals("dress1"));
 		Game.back();
 		assertTrue(scene().contains("StoreListLayer"));
+		Game.await("the transition still covers the stores", 5, () -> !scene().contains("transiation"));
 		assertEquals(View.GONE, act.findViewById(R.id.root_grid).getVisibility());
 		assertEquals(View.VISIBLE, act.findViewById(R.id.view_store).getVisibility());
 		assertEquals(100, act.getStatusBarUpdater().getGold());

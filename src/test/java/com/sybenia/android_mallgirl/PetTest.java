@@ -82,7 +82,7 @@ public class PetTest {
 
 	@Test
 	public void buyAPet() {
-		stocked(player(400, 10)).commit();
+		stocked(player(400, 10)).putBoolean("petSuperLevel", true).commit(); // as an earlier pet left it
 		Game.launch();
 		Game.tap("pet_icon");
 		Game.tap("pet_store");
@@ -93,6 +93,7 @@ public class PetTest {
 		assertEquals(200, pref("gold"));
 		assertEquals(1, pref("petKind"));
 		assertEquals(2, pref("petLevel"));
+		assertFalse(Game.prefs().getBoolean("petSuperLevel", true));
 		assertTrue(Game.prefs().getBoolean("petIsBuy0", false));
 		assertTrue(scene(), scene().contains("Sprite 'soldout'") && scene().contains("Label \"7\""));
 		buy("pet_icon/bunny_5_icon.png");

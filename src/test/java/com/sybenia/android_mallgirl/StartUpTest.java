@@ -35,6 +35,9 @@ public class StartUpTest {
 		assertTrue(scene, scene.contains("Label \"100\"") && scene.contains("Label \"10\"") && scene.contains("Label \"25/25\""));
 		assertTrue(scene, scene.contains("Button 'home_button'") && scene.contains("clothes/dress6.png"));
 		assertEquals(100, act.getStatusBarUpdater().getGold());
+		// The energy tick starts within one interval of now, though no time was stored before.
+		long tick = Game.prefs().getLong("time", 0);
+		assertTrue(tick > System.currentTimeMillis() - 360000 && tick <= System.currentTimeMillis());
 	}
 
 	@Test

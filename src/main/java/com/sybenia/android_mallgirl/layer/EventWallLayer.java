@@ -98,9 +98,12 @@ public class EventWallLayer extends Layer {
 	}
 	
 	public void setEventList(ArrayList<Event> eventList){
+		int oldSize = size;
 		size = eventList.size();
 		if(size < 2){
 			onPause();
+		}else{
+			onResume();
 		}
 		// If the list shrinks, clamp the current panel to the new last one and jump there without
 		// animating.
@@ -112,7 +115,7 @@ public class EventWallLayer extends Layer {
 		
 		this.eventList = eventList;
 		setContentSize(size * WIDTH, HEIGHT);
-		for (int i = 0; i < size; i++) {
+		for (int i = 0; i < Math.max(size, oldSize); i++) {
 			if(i < eventList.size()){
 				Event event = eventList.get(i);
 				Texture2D tex = getWallTexture(event);
@@ -120,6 +123,8 @@ public class EventWallLayer extends Layer {
 				if(node != null){
 					Sprite sprite = Sprite.from_3(node.getPointer());
 					sprite.setTexture(tex);
+				}else{
+					addWallIcon(i);
 				}
 			}else{
 				removeChild(i, true);

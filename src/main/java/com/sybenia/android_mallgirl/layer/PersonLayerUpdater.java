@@ -141,7 +141,7 @@ public class PersonLayerUpdater{
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(getKey(catId), null);
 		editor.putString(getDirKey(catId), null);
-		editor.putString(getKey(catId), null);
+		editor.putString(getFrameKey(catId), null);
 		editor.commit();
 	}
 	

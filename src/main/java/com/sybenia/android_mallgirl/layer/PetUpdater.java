@@ -400,13 +400,16 @@ public class PetUpdater {
 	}
 
 	/**
-	 * The pet is restarted from scratch: points 0, level 1, not spca, feed and play times cleared.
+	 * The pet is restarted from scratch: points 0, level 1, not spca or super level, feed and play
+	 * times cleared.
 	 * changePetEffect needs statusBarUpdater, which is assigned in onResume.
 	 */
 	public void setPet(Pet pet) {
 		this.pet = pet;
 		petStatusUpdater.setPetLoveTime(System.currentTimeMillis());
 		isSpca = false;
+		isPetSuperLevel = false;
+		sp.edit().putBoolean(PET_SUPER_LEVEL, isPetSuperLevel).commit();
 		petStatusUpdater.setLovePoint(0);
 		petStatusUpdater.setLlevel(1);
 		// This must come after setLlevel(1) so the level configuration matches the reset level.

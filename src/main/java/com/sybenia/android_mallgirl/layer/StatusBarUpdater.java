@@ -53,11 +53,10 @@ public class StatusBarUpdater {
 
 	class TimeUpdaterThread extends Thread {
 
-		public boolean isUpdate = false;
+		public volatile boolean isUpdate = true;
 
 		@Override
 		public void run() {
-			isUpdate = true;
 			while (isUpdate) {
 				updateTime();
 				try {
@@ -157,7 +156,7 @@ public class StatusBarUpdater {
 			if (energy >= max_energy) {
 				energy = max_energy;
 			} else {
-				time += energy_time * energyBetween;
+				time += (long) energy_time * energyBetween;
 			}
 
 			saveEnergy(energy);
@@ -188,7 +187,7 @@ public class StatusBarUpdater {
 			if (index < VIP_LEVELS.length) {
 				nextVipLevel = VIP_LEVELS[index];
 			} else {
-				nextVipLevel = 10000;
+				nextVipLevel = 100000;
 			}
 
 			// 弹出升级提示
@@ -421,7 +420,7 @@ public class StatusBarUpdater {
 			long remainTime;
 			if (energyBetween > 0) {
 				remainTime = energy_time - timeBetween % energy_time;
-				time += energy_time * energyBetween;
+				time += (long) energy_time * energyBetween;
 				saveTime(time);
 				changeEnergy(energyBetween);
 			} else if (energyBetween == 0) {
@@ -432,7 +431,8 @@ public class StatusBarUpdater {
 				remainTime = energy_time - timeBetween;
 			} else {
 				remainTime = 0;
-				saveTime(System.currentTimeMillis());
+				time = System.currentTimeMillis();
+				saveTime(time);
 			}
 
 			if (isEnergyFull()) {

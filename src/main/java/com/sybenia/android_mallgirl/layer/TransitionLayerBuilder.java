@@ -52,6 +52,7 @@ public class TransitionLayerBuilder {
 					-90.0F).autoRelease();
 			action.setCallback(new TransitionCallBack());
 			sprite.runAction(action);			
+			index = transitionSpriteList.size() - 1;
 		} catch (Exception e) {
 			transitionSpriteList.clear();
 			e.printStackTrace();

@@ -23,6 +23,7 @@ import com.wiyun.engine.opengl.TextureManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public abstract class DressLayer extends ViewLayer {
@@ -96,7 +97,9 @@ public abstract class DressLayer extends ViewLayer {
 				} else {
 					sb.append("clothes").append(Global.ICON).append(File.separator).append("icon_").append(clothes.getImg()).append(".png");
 					try {
-						drawable = Drawable.createFromStream(act.getAssets().open(sb.toString()), null);
+						InputStream is = act.getAssets().open(sb.toString());
+						drawable = Drawable.createFromStream(is, null);
+						is.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

@@ -23,6 +23,7 @@ import com.wiyun.engine.nodes.Director;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -63,7 +64,9 @@ public class FoodLayer extends ViewLayer {
 				try {
 					StringBuffer sb = new StringBuffer();
 					sb.append("food").append(Global.ICON).append(File.separator).append("icon_").append(img).append(".png");
-					drawable = Drawable.createFromStream(act.getAssets().open(sb.toString()), null);
+					InputStream is = act.getAssets().open(sb.toString());
+					drawable = Drawable.createFromStream(is, null);
+					is.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

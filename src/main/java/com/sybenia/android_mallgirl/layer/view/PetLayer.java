@@ -187,7 +187,7 @@ public class PetLayer extends ViewLayer {
 		sb.append("pet").append(File.separator).append(img).append(".png");
 		String path = sb.toString();
 		
-		Texture2D petTex = Texture2D.makePNG(path);
+		Texture2D petTex = (Texture2D) Texture2D.makePNG(path).autoRelease();
 		
 		Sprite petSprite = Sprite.make(petTex);
 		
@@ -277,7 +277,8 @@ public class PetLayer extends ViewLayer {
 			buttons[0].setEnabled(false);
 			timeLabels[0].setVisible(true);
 			// The thread refreshes the label once a minute and calls back here when the interval
-			// ends.
+			// ends. A thread still counting is stopped first, so one runs per button.
+			if(timeUpdaterThreads[0] != null) timeUpdaterThreads[0].isUpdate = false;
 			timeUpdaterThreads[0] = new TimeUpdaterThread(
 					timeLabels[0], 
 					feedTime,
@@ -293,6 +294,7 @@ public class PetLayer extends ViewLayer {
 		else {
 			buttons[1].setEnabled(false);
 			timeLabels[1].setVisible(true);
+			if(timeUpdaterThreads[1] != null) timeUpdaterThreads[1].isUpdate = false;
 			timeUpdaterThreads[1] = new TimeUpdaterThread(
 					timeLabels[1], 
 					playTime,
@@ -568,7 +570,7 @@ public class PetLayer extends ViewLayer {
 	 *
 	 */
 	class TimeUpdaterThread extends Thread {
-		public boolean isUpdate = false;
+		public volatile boolean isUpdate = true;
 		
 		private Label timeLabel;
 		
@@ -594,8 +596,7 @@ public class PetLayer extends ViewLayer {
 
 		@Override
 		public void run() {
-			// Set here and cleared either by updateTime when time is up or by onBackClick.
-			isUpdate = true;
+			// Cleared either by updateTime when time is up or by onBackClick.
 			while (isUpdate) {
 				updateTime();
 				try {

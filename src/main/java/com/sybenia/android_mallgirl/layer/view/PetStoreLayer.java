@@ -273,8 +273,8 @@ public class PetStoreLayer extends ViewLayer {
 			moveLayer.addPoint(PositionOffset.getCorrectX(xs2[1]), y2, 0);
 			moveLayer.addPoint(PositionOffset.getCorrectX(xs2[0]), y2, ANIMATION_TIME);
 		}
-		IntervalAction moveButtonAction = (IntervalAction) moveButton.autoRelease();
-		IntervalAction moveLayerAction = (IntervalAction) moveLayer.autoRelease();
+		IntervalAction moveButtonAction = moveButton;
+		IntervalAction moveLayerAction = moveLayer;
 		// Only the button's action has a callback, so all grid visibility and state changes happen
 		// on the button's timeline.
 		moveButtonAction.setCallback(new Action.Callback() {
@@ -837,8 +837,6 @@ public class PetStoreLayer extends ViewLayer {
 		// (150, 362.25) inside the 300 x 724.5 content area.
 		layer.setAnchor(0, 0);
 		PositionOffset.setPos(layer, 340, 117.75f);
-		// This layer is already added to the store layer here.
-		this.addChild(layer);
 		layer.setContentSize(GRID_WIDTH, GRID_HEIGHT);
 		
 		Sprite gridBgSprite = Sprite.make(R.drawable.menu_contentview);
@@ -860,8 +858,8 @@ public class PetStoreLayer extends ViewLayer {
 	}
 	
 	/**
-	 * This is synchronized because both the refresh thread and the UI thread can call it, and it
-	 * may replace pets and rewrite the pet buttons.
+	 * This is synchronized because both the refresh thread's posts and the UI thread can call it,
+	 * and it may replace pets and rewrite the pet buttons.
 	 */
 	private synchronized String getTimeString(){
 		// The store restocks 24 hours (86400*1000 ms) after getPetRefreshTime(). For example,
@@ -922,14 +920,18 @@ public class PetStoreLayer extends ViewLayer {
 	 */
 	class PetRefreshThread extends Thread{
 		
-		public boolean isRun;
+		public volatile boolean isRun = true;
 		
 		public void run() {
-			isRun = true;
 			while (isRun) {
 				// This refreshes the countdown label once per second until isRun is cleared by
-				// setRefreshTimeVisible(false).
-				petRefreshTimeLabel.setText(getTimeString());
+				// setRefreshTimeVisible(false). The label and a restock are done on the GL thread,
+				// where the taps that read the pets run.
+				Director.getInstance().runOnGLThread(new Runnable() {
+					public void run() {
+						petRefreshTimeLabel.setText(getTimeString());
+					}
+				});
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {

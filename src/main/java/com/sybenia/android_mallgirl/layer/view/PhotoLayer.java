@@ -35,6 +35,7 @@ import com.wiyun.engine.utils.TargetSelector;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -318,8 +319,9 @@ public class PhotoLayer extends ViewLayer implements PageControl.IPageControlCal
 				.append(".png");
 		path = sb.toString();
 		try {
-			Bitmap hairBitmap = BitmapFactory.decodeStream(act.getAssets()
-					.open(path));
+			InputStream is = act.getAssets().open(path);
+			Bitmap hairBitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			int[] hsv = hair.getHsv();
 			// Hair is recoloured with the item's HSV values before drawing; clothes are drawn as
 			// stored.
@@ -390,7 +392,9 @@ public class PhotoLayer extends ViewLayer implements PageControl.IPageControlCal
 		// A missing asset is logged and skipped, so the rest of the photo is still drawn.
 		Bitmap bmp;
 		try {
-			bmp = BitmapFactory.decodeStream(act.getAssets().open(path));
+			InputStream is = act.getAssets().open(path);
+			bmp = BitmapFactory.decodeStream(is);
+			is.close();
 			drawBitmapOnPhoto(canvas, bmp, offsetX, offsetY, scale);
 		} catch (IOException e) {
 			e.printStackTrace();

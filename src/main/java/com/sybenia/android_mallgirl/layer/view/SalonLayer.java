@@ -28,6 +28,7 @@ import com.wiyun.engine.nodes.Button;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 /**
@@ -101,8 +102,9 @@ public class SalonLayer extends ViewLayer {
 
 				Drawable drawable = null;
 				try {
-					drawable = Drawable.createFromStream(act.getAssets()
-							.open(iconPath.toString()), null);
+					InputStream is = act.getAssets().open(iconPath.toString());
+					drawable = Drawable.createFromStream(is, null);
+					is.close();
 					// change icon color
 					drawable.setColorFilter(new ColorMatrixColorFilter(
 							HsvUtils.getColorMatrix(hsv)));
