@@ -71,9 +71,12 @@ public class BackgroundService extends Service {
 
 	@Override
 	public void onDestroy() {
-		// Only the pet loop is told to stop, and it sees the flag only after its current sleep
-		// ends, which can be up to a day.
+		// Both threads are woken from their sleep, so neither notifies after the service stops.
 		petRefreshThread.isRun = false;
+		petRefreshThread.interrupt();
+		if (energyThread != null) {
+			energyThread.interrupt();
+		}
 
 		Log.i("------------------>", "service_stop");
 
@@ -151,7 +154,7 @@ public class BackgroundService extends Service {
 	 */
 	class PetRefreshThread extends Thread {
 		private long sleepTime;
-		public boolean isRun = true;
+		public volatile boolean isRun = true;
 
 		@Override
 		public void run() {

@@ -1,6 +1,7 @@
 package com.sybenia.android_mallgirl.utils;
 
 import android.app.Activity;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -31,7 +32,9 @@ public class AndroidAudio {
 		try {
 			// A missing or unreadable asset is rethrown unchecked, so the failure surfaces when
 			// the sound is created rather than when it is played.
-			int soundID = soundPool.load(assets.openFd(soundName), 1);
+			AssetFileDescriptor afd = assets.openFd(soundName);
+			int soundID = soundPool.load(afd, 1);
+			afd.close();
 			return new AndroidSound(soundPool, soundID);
 		} catch (IOException e) {
 			throw new RuntimeException("Couldn't load sound '" + soundName + "'");

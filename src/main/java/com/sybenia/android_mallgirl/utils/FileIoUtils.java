@@ -27,6 +27,8 @@ public class FileIoUtils {
 						out.flush();
 						out.close();
 						r = true;
+				} else {
+						out.close();
 				}
 			} catch (FileNotFoundException e) {
 				Log.e("AndroidFileIO", "FileNotFoundException", e);

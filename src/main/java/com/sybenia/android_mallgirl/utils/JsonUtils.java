@@ -71,7 +71,7 @@ public class JsonUtils {
 			}
 		}
 		//New标签数量
-		int[] storeNews = new int[27];
+		int[] storeNews = new int[clotheList.size()];
 		App.storeNews = storeNews;
 		
 		boolean isDiscount = false;
@@ -83,7 +83,7 @@ public class JsonUtils {
 			isDiscount = true;
 			discountStoreMapList = new ArrayList<>();
 			discountMap = act.getEventControl().getDiscountClothesMap();
-			for (int i = 0; i < 27; i++) {// 初始化折扣map
+			for (int i = 0; i < clotheList.size(); i++) {// 初始化折扣map
 				HashMap<String, Commodity> discountStoreMap = new HashMap<>();
 				discountStoreMapList.add(discountStoreMap);
 			}
