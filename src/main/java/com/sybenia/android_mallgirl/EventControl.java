@@ -301,6 +301,8 @@ public class EventControl {
 			reader.endArray();
 			reader.endObject();
 			reader.close();
+			// The remaining times count from this download, not from the timer's first minute.
+			runTime = 0;
 			downloadDiscountUI(discountList);
 			downloadDiscountClothes(discountList);
 			downloadAtmDiscount();

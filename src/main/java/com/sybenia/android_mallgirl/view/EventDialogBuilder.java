@@ -544,7 +544,7 @@ public class EventDialogBuilder {
 	class PromotionClothesDownloadThread extends Thread {
 
 		private Event event;
-		public boolean isStop = false;
+		public volatile boolean isStop = false;
 		private int interval = 0;
 		int progress;
 
