@@ -65,8 +65,8 @@ public class App extends Application {
 		}
 
 		// build -> 640*960
-		int width = 640;
-		int height = 960;
+		int width = Global.RES_WIDTH;
+		int height = Global.RES_HEIGHT;
 
 		// Scale factors map the 640x960 portrait design onto the real screen. For example,
 		// 720x1280 gives 1.125 across and about 1.333 down.

@@ -295,7 +295,7 @@ public class EventControl {
 				if(!isPathSegment(discount.getUniqueName())){
 					continue;
 				}
-				discount.setType(1);
+				discount.setType(Event.TYPE_DISCOUNT);
 				discountList.add(discount);
 			}
 			reader.endArray();
@@ -310,7 +310,7 @@ public class EventControl {
 			downPromotionList();
 			updateEventStatus();
 			if(discountList != null && discountList.size() != 0){
-				String event = EventControl.this.getDiscountEvent("Sale <X> - 1 - Network Detected");
+				String event = getDiscountEvent("Sale <X> - 1 - Network Detected");
 				FlurryAgent.logEvent(event);
 			}
 			isNetConnect = true;
@@ -324,7 +324,7 @@ public class EventControl {
 		if(timer == null){
 			timer = new Timer();
 			//1min check a time
-			int updateTime = 60 * 1000;
+			int updateTime = Global.MINUTE_TIME;
 			timer.schedule(new UpdateTime(), updateTime, updateTime);
 		}
 	}
@@ -500,8 +500,7 @@ public class EventControl {
 				e.printStackTrace();
 			}
 		}
-		Drawable drawable = Drawable.createFromPath(path);
-		return drawable;
+		return Drawable.createFromPath(path);
 	}
 	
 	public static Texture2D getPromotionTexture(String promotionName, String fileName){
@@ -537,8 +536,7 @@ public class EventControl {
 				e.printStackTrace();
 			}
 		}
-		Drawable drawable = Drawable.createFromPath(path);
-		return drawable;
+		return Drawable.createFromPath(path);
 	}
 	
 	/**
@@ -583,15 +581,15 @@ public class EventControl {
 			}
 			StringBuilder sb = PromotionUtils.getPromotionResDir(event.getUniqueName());
 			//检测资源目录是否已存在
-			String uiDir = sb.toString();
-			File dir = new File(uiDir);
+			String resDir = sb.toString();
+			File dir = new File(resDir);
 			if(dir.exists()){
 				event.setClothesDownload(true);
 			}
 			else{
 				event.setClothesDownload(false);
 			}
-			event.setType(2);
+			event.setType(Event.TYPE_PROMOTION);
 			promotionList.add(event);
 		}
 		reader.endArray();
@@ -726,9 +724,9 @@ public class EventControl {
 									Commodity commodity = App.clotheList.get(i).get(j).get(k);
 									//如果这个商品不是新上架的，且为打折出售商品
 									if(!commodity.isNew() && discountClothesMap.containsKey(commodity.getId())){
-										Commodity com1 = discountClothesMap.get(commodity.getId());
-										com1.setImg(commodity.getImg());
-										discountStoreMap.put(com1.getImg(), com1);
+										Commodity discountCommodity = discountClothesMap.get(commodity.getId());
+										discountCommodity.setImg(commodity.getImg());
+										discountStoreMap.put(discountCommodity.getImg(), discountCommodity);
 									}
 								}
 							}

@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		blast = new NewsBlast(this, 32);
+		blast = new NewsBlast(this, Global.PLATFORM);
 		NewsBlast.debug = false;
 
 		// Shared back handler for screens opened from the main buttons; it also hides the grid
@@ -188,13 +188,13 @@ public class MainActivity extends BaseActivity {
 								// becomes the sale copy, so price and payment type come from the
 								// sale entry, while the grid commodity is what gets removed,
 								// stored and counted.
-								Commodity com1 = discountMap.get(gridItem.getImg());
-								if (com1 == null) {
+								Commodity discountCommodity = discountMap.get(gridItem.getImg());
+								if (discountCommodity == null) {
 									gItem = gridItem;
 									isDiscount = false;
 								} else {
 									isDiscount = true;
-									gItem = com1;
+									gItem = discountCommodity;
 								}
 							}
 
@@ -560,14 +560,14 @@ public class MainActivity extends BaseActivity {
 			// Without a full outfit, four category ids are cleared and 103 and 104 get a default
 			// dress and shoes, which are then drawn on the main figure.
 			if (!personLayerUpdater.isFullyDressed()) {
-				setClothesImg(102, null);
-				setClothesImg(115, null);
-				setClothesImg(101, null);
-				setClothesImg(114, null);
-				setClothesImg(103, "dress6");
-				setClothesImg(104, "default_shoes");
-				personLayerUpdater.updateMain(personLayerUpdater.getClothes(103));
-				personLayerUpdater.updateMain(personLayerUpdater.getClothes(104));
+				setClothesImg(PersonLayer.ID_PANTS, null);
+				setClothesImg(PersonLayer.ID_FATPANS, null);
+				setClothesImg(PersonLayer.ID_CLOTHES, null);
+				setClothesImg(PersonLayer.ID_BOOTS, null);
+				setClothesImg(PersonLayer.ID_DRESSES, "dress6");
+				setClothesImg(PersonLayer.ID_SHOES, "default_shoes");
+				personLayerUpdater.updateMain(personLayerUpdater.getClothes(PersonLayer.ID_DRESSES));
+				personLayerUpdater.updateMain(personLayerUpdater.getClothes(PersonLayer.ID_SHOES));
 			}
 
 			// When not started yet, the loading layer is dropped and the field is pointed at the
@@ -589,8 +589,8 @@ public class MainActivity extends BaseActivity {
 				}
 			}
 
-			// The coins check is skipped when firstLaunchTime() returns true.
-			if (!userRecord.firstLaunchTime()) {
+			// The coins check is skipped when isFirstLaunch() returns true.
+			if (!userRecord.isFirstLaunch()) {
 				int gold = statusBarUpdater.getGold();
 				String value = null;
 				// Buckets include their lower bound, e.g. 4500 gold logs "4000-4999" and 20000 or
@@ -989,9 +989,9 @@ public class MainActivity extends BaseActivity {
 												break;
 											}
 											
-											HashMap<String, String> map2 = new HashMap<String, String>();
-					                        map2.put("Type", value);
-					                        FlurryAgent.logEvent("Revenue - User uses Premium Currency", map2); 
+											HashMap<String, String> map = new HashMap<String, String>();
+					                        map.put("Type", value);
+					                        FlurryAgent.logEvent("Revenue - User uses Premium Currency", map); 
 					                        
 										} else {
 											DialogChooseCallback callback = new DialogChooseCallback() {

@@ -17,10 +17,10 @@ public class PositionOffset {
 		// Flag 1 shifts Y, flag 2 shifts X, and any other value leaves both unchanged. E.g.
 		// correction 20 with flag 1 moves (100, 200) to (100, 220).
 		switch (App.screenAdapterFlag) {
-		case 1:
+		case App.SCREEN_FLAG_WIDTH:
 			y += App.correction;
 			break;
-		case 2:
+		case App.SCREEN_FLAG_HEIGHT:
 			x += App.correction;
 			break;
 		default:
@@ -38,7 +38,7 @@ public class PositionOffset {
 	public static float getCorrectX(float x) {
 
 		// Same rule as setPos, applied to X only.
-		if (App.screenAdapterFlag == 2) {
+		if (App.screenAdapterFlag == App.SCREEN_FLAG_HEIGHT) {
 			return x + App.correction;
 		}
 		return x;
@@ -53,7 +53,7 @@ public class PositionOffset {
 	 */
 	public static float getCorrectY(float y) {
 
-		if (App.screenAdapterFlag == 1) {
+		if (App.screenAdapterFlag == App.SCREEN_FLAG_WIDTH) {
 			return y + App.correction;
 		}
 		return y;

@@ -50,7 +50,7 @@ public class UserRecord
 	 * Returns true only when no launch time was ever stored. The current time is saved, so later
 	 * calls, even after a restart, return false.
 	 */
-	public boolean firstLaunchTime()
+	public boolean isFirstLaunch()
 	{
 		boolean isFirstLaunch=false;
 		if(firstLaunchTime==0)
