@@ -78,7 +78,7 @@ public class EventDialogBuilder {
 
 	private boolean isDragging = false;
 	
-	private ArrayList<PromotionClothesDownloadThread> downloadThreadList = new ArrayList<EventDialogBuilder.PromotionClothesDownloadThread>();
+	private ArrayList<PromotionClothesDownloadThread> downloadThreadList = new ArrayList<PromotionClothesDownloadThread>();
 
 	public EventDialogBuilder(BaseActivity act, EventControl eventControl) {
 		this.act = act;
@@ -166,7 +166,7 @@ public class EventDialogBuilder {
 
 			@Override
 			public Object instantiateItem(View container, int position) {
-				android.widget.LinearLayout.LayoutParams layoutParams = new android.widget.LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 						bg_width, bg_height);
 				final Event event = eventList.get(position);
 				final RelativeLayout parentLayout = new RelativeLayout(act);
@@ -177,7 +177,7 @@ public class EventDialogBuilder {
 				bgView.setBackgroundDrawable(bg_drawable);
 				parentLayout.addView(bgView, imgLayoutParams);
 				// 类型1为折扣活动，类型2为特卖活动
-				if (event.getType() == 1) {
+				if (event.getType() == Event.TYPE_DISCOUNT) {
 					TextView saleContent = new TextView(act);
 					saleContent.setId(VIEWTIMELIMIT_ID);
 					RelativeLayout.LayoutParams timeLimitLayoutParams = new RelativeLayout.LayoutParams((int) (240 * App.scale),
@@ -206,7 +206,7 @@ public class EventDialogBuilder {
 							eventControl.getMainLayer().onUpClick();
 						}
 					});
-				} else if (event.getType() == 2) {
+				} else if (event.getType() == Event.TYPE_PROMOTION) {
 					if (event.isClothesDownload()) {
 						RelativeLayout.LayoutParams goBtnLayoutParams = new RelativeLayout.LayoutParams((int) (205 * App.scale),
 								(int) (87 * App.scale));
@@ -373,21 +373,21 @@ public class EventDialogBuilder {
 	 */
 	public void enableOrientationView(int index) {
 		if (eventDialog != null) {
-			View leftView = (View) eventDialog.findViewById(VIEWLEFT_ID);
-			View rightView = (View) eventDialog.findViewById(VIEWRIGHT_ID);
+			View leftView = eventDialog.findViewById(VIEWLEFT_ID);
+			View rightView = eventDialog.findViewById(VIEWRIGHT_ID);
 			if (leftView != null && rightView != null) {
 				if (eventList.size() < 2) {
 					leftView.setVisibility(View.INVISIBLE);
 					rightView.setVisibility(View.INVISIBLE);
 				} else if (index == 0) {
-					leftView.setVisibility(ViewGroup.INVISIBLE);
+					leftView.setVisibility(View.INVISIBLE);
 					rightView.setVisibility(View.VISIBLE);
 				} else if (index == eventList.size() - 1) {
 					leftView.setVisibility(View.VISIBLE);
-					rightView.setVisibility(ViewGroup.INVISIBLE);
+					rightView.setVisibility(View.INVISIBLE);
 				} else {
 					leftView.setVisibility(View.VISIBLE);
-					rightView.setVisibility(ViewGroup.VISIBLE);
+					rightView.setVisibility(View.VISIBLE);
 				}
 			}
 		}
@@ -527,7 +527,7 @@ public class EventDialogBuilder {
 	 */
 	private Drawable getBgDrawable(Event event) {
 		Drawable usingDrawable = null;
-		if (event.getType() == 1) {
+		if (event.getType() == Event.TYPE_DISCOUNT) {
 			usingDrawable = EventControl.getDiscountDrawable(event.getUniqueName(),
 					"discount_introduce");
 		} else {
@@ -545,7 +545,7 @@ public class EventDialogBuilder {
 
 		private Event event;
 		public volatile boolean isStop = false;
-		private int interval = 0;
+		private int chunkCount = 0;
 		int progress;
 
 		public PromotionClothesDownloadThread(Event event) {
@@ -579,8 +579,8 @@ public class EventDialogBuilder {
 				byte[] buffer = new byte[4096];
 				while (((temp = is.read(buffer)) != -1) && !isStop) {
 					os.write(buffer, 0, temp);
-					interval++;
-					if (interval % 10 == 0) {
+					chunkCount++;
+					if (chunkCount % 10 == 0) {
 						progress = (int) (((zipFile.length()) / (length * 1.0f)) * 100);
 						Log.i("----------------------PROGRESS", String.valueOf(progress));
 						act.runOnUiThread(new Runnable() {
@@ -630,8 +630,8 @@ public class EventDialogBuilder {
 				zipFile.delete();
 				event.setClothesDownload(true);
 				updateEventDialog();
-				String metadataResult = act.getString(R.string.promotion_download_success);
-				String message = StringUtils.replaceString(metadataResult, new String[] { event.getUniqueName() });
+				String successTemplate = act.getString(R.string.promotion_download_success);
+				String message = StringUtils.replaceString(successTemplate, new String[] { event.getUniqueName() });
 				act.showConfirmDialog("", message, act.getString(R.string.ok),
 						null);
 				downloadThreadList.remove(this);

@@ -211,13 +211,13 @@ public class GridViewBuilder {
 		view_gird.setOnScrollListener(new OnScrollListener() {
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-				firstVisible = arg1;
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				firstVisible = firstVisibleItem;
 			}
 		});
 
@@ -384,9 +384,9 @@ public class GridViewBuilder {
 				LinearLayout moneyLayout = new LinearLayout(activity);
 				LinearLayout prePriceLayout;
 				if (isDiscount) {
-					AtmDiscountItem resetDiscountItem = discountMap
+					AtmDiscountItem discountItem = discountMap
 							.get(atmDiscountItem.getIapId());
-					int money = resetDiscountItem.getExchange();
+					int money = discountItem.getExchange();
 					prePriceLayout = new LinearLayout(activity);
 					tvMoney = new TextView(activity);
 					tvMoney.setTextColor(Color.WHITE);
@@ -436,7 +436,7 @@ public class GridViewBuilder {
 					// getIdentifier returns 0 for an unknown name, and a background of resource 0
 					// leaves the badge view empty.
 					int resourceId = activity.getResources().getIdentifier(
-							resetDiscountItem.getUiChange(), "drawable",
+							discountItem.getUiChange(), "drawable",
 							activity.getPackageName());
 					v.setBackgroundResource(resourceId);
 
@@ -605,7 +605,7 @@ public class GridViewBuilder {
 				}
 				// The selected cell gets its overlays on every rebuild. This is how setSelect and
 				// invalidate show a selection.
-				if (GridViewBuilder.this.selectIndex == position) {
+				if (selectIndex == position) {
 					createSelectView(itemLayout, gridItem.isBuy());
 				}
 				return parentLayout;
@@ -735,7 +735,7 @@ public class GridViewBuilder {
 		adapter = new BaseAdapter() {
 
 			@Override
-			public View getView(int positon, View root, ViewGroup parent) {
+			public View getView(int positon, View convertView, ViewGroup parent) {
 				GridItem gridItem = data.getItem(positon);
 				// Every item in this grid must be a Commodity, or the cast fails.
 				Commodity commodity = (Commodity)gridItem;
@@ -771,7 +771,7 @@ public class GridViewBuilder {
 			}
 			@Override
 			public int getCount() {
-				return GridViewBuilder.this.data.size();
+				return data.size();
 			}
 		};
 		view_gird.setAdapter(adapter);
@@ -872,7 +872,7 @@ public class GridViewBuilder {
 
 		adapter = new BaseAdapter() {
 			@Override
-			public View getView(int positon, View root, ViewGroup parent) {
+			public View getView(int positon, View convertView, ViewGroup parent) {
 				GridItem gridItem = data.getItem(positon);
 				// Every item in this grid must be a Commodity, or the cast fails.
 				Commodity commodity = (Commodity)gridItem;
@@ -934,7 +934,7 @@ public class GridViewBuilder {
 			}
 			@Override
 			public int getCount() {
-				return GridViewBuilder.this.data.size();
+				return data.size();
 			}
 		};
 		view_gird.setAdapter(adapter);
@@ -1100,7 +1100,7 @@ public class GridViewBuilder {
 			buyImageView.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View p1) {
+				public void onClick(View v) {
 					try {
 						activity.getSettingUpdater().playBuySound();
 						// The listener's return value decides the state. Only on true is the item

@@ -94,7 +94,7 @@ public class IndexView extends LinearLayout
 			{
 				ImageView img = new ImageView(getContext());
 				img.setBackgroundResource(imgUnSelect);
-				IndexView.this.addView(img, layoutParams);
+				addView(img, layoutParams);
 				imgs[i] = img;
 			}
 			// Dot 0 starts selected.

@@ -69,9 +69,9 @@ public class JobPageBuilder
 		{
 
 			@Override
-			public void onPageSelected(int arg0)
+			public void onPageSelected(int position)
 			{
-				indexView.setSelection(arg0);
+				indexView.setSelection(position);
 			}
 
 			@Override
@@ -143,7 +143,7 @@ public class JobPageBuilder
 		RelativeLayout.LayoutParams lock_params = new RelativeLayout.LayoutParams(
 				(int) (83 * App.scale), (int) (104 * App.scale));
 		lock_params.addRule(RelativeLayout.CENTER_IN_PARENT);
-		final float TEXT_SIZE = (float) (35 * App.textScale);
+		final float TEXT_SIZE = 35 * App.textScale;
 		final int TEXT_COLOR = Color.parseColor("#FEE183");
 		DrawableCreater iconDrawableCreater = new DrawableCreater()
 		{

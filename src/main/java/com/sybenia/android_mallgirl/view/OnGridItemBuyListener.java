@@ -8,8 +8,8 @@ import com.sybenia.android_mallgirl.bean.GridItem;
 public interface OnGridItemBuyListener
 {
 	/**
-	 * Called with the clicked grid item and the clicked commodity id.
+	 * Called with the clicked grid item and its position in the grid.
 	 */
-	public boolean onGridItemBuyClick(GridItem commodityItem,
-			int clickCommodityId);
+	public boolean onGridItemBuyClick(GridItem gridItem,
+			int index);
 }

@@ -140,9 +140,9 @@ public class StorePageBuilder
 		{
 
 			@Override
-			public void onPageSelected(int arg0)
+			public void onPageSelected(int position)
 			{
-				indexView.setSelection(arg0);
+				indexView.setSelection(position);
 			}
 
 			@Override
@@ -186,7 +186,7 @@ public class StorePageBuilder
 			{
 				// Read on every page build, so notifyDataSetChanged picks up a new VIP level.
 				final int VIP = act.getStatusBarUpdater().getVip();
-				LinearLayout pageLayout = (LinearLayout) new LinearLayout(act);
+				LinearLayout pageLayout = new LinearLayout(act);
 				pageLayout.setPadding(paddingLeft, paddingTop, paddingRight,
 						paddingBottom);
 				pageLayout.setOrientation(LinearLayout.VERTICAL);
