@@ -90,7 +90,7 @@ public class EventWallLayer extends Layer {
 			Sprite wallSprite = Sprite.make(tex);
 			wallSprite.autoRelease();
 			wallSprite.setAnchor(0f, 0f);
-			wallSprite.setPosition(index * WIDTH + 0, 0);
+			wallSprite.setPosition(index * WIDTH, 0);
 			// The child tag equals the event index, so setEventList can find the sprite again with
 			// getChild(i).
 			addChild(wallSprite, 0, index);
@@ -232,9 +232,9 @@ public class EventWallLayer extends Layer {
 		
 		// Type 1 uses discount art and type 2 promotion art. Any other type yields null and gets
 		// no sprite.
-		if(event.getType() == 1){
+		if(event.getType() == Event.TYPE_DISCOUNT){
 			tex = EventControl.getDiscountTexture(event.getUniqueName(), "discount_wall");
-		}else if(event.getType() == 2){
+		}else if(event.getType() == Event.TYPE_PROMOTION){
 			tex = EventControl.getPromotionTexture(event.getUniqueName(), "promotion_wall");
 		}
 		

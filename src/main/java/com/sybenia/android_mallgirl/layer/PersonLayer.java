@@ -214,17 +214,17 @@ public class PersonLayer extends Layer
 			String open = sb.insert(sb.length() - ".png".length(), "_eye_1").toString();
 			String close = sb.replace(sb.length() - ".png".length() - 1, sb.length() - ".png".length(), "2").toString();
 			
-			Texture2D text_open = (Texture2D)Texture2D.makePNG(open).autoRelease();
-			Texture2D text_close = (Texture2D)Texture2D.makePNG(close).autoRelease();
+			Texture2D texOpen = (Texture2D)Texture2D.makePNG(open).autoRelease();
+			Texture2D texClose = (Texture2D)Texture2D.makePNG(close).autoRelease();
 			
 			// Five open frames and one closed frame, so the eyes are shut for one sixth of each
 			// blink cycle.
-			Animation anim = (Animation)new Animation(0, .4f, new Texture2D[]{text_open, text_open, text_open, text_open, text_open, text_close}).autoRelease();
+			Animation anim = (Animation)new Animation(0, .4f, new Texture2D[]{texOpen, texOpen, texOpen, texOpen, texOpen, texClose}).autoRelease();
 			Animate animate = (Animate)Animate.make(anim).autoRelease();
 			Sprite eyesSprite;
 			if(getChild(LEVEL_EYES) == null)
 			{
-				eyesSprite = Sprite.make(text_open);
+				eyesSprite = Sprite.make(texOpen);
 				PositionOffset.setPos(eyesSprite, x + OFFSET_XS[LEVEL_EYES], y + OFFSET_YS[LEVEL_EYES]);
 				addChild(eyesSprite, LEVEL_EYES, LEVEL_EYES);	
 			}
@@ -245,9 +245,7 @@ public class PersonLayer extends Layer
 	{
 		StringBuffer sb = new StringBuffer();
 		sb.append("body").append(File.separator).append(img).append(".png");
-		String path = sb.toString();
-		
-		Texture2D tex = (Texture2D)Texture2D.makePNG(path).autoRelease();
+		Texture2D tex = (Texture2D)Texture2D.makePNG(sb.toString()).autoRelease();
 		tex = tex.clone((int)System.currentTimeMillis());
 		
 		ColorMatrix colorMatrix = ColorMatrix.make();

@@ -55,18 +55,18 @@ public class PersonLayerUpdater{
 		return sp.getInt(KEY_HAIRS, 0);
 	}
 	
-	public void setHairStyleIndex(int i, String hair, int[] sSize) {
+	public void setHairStyleIndex(int i, String hair, int[] hsv) {
 		sp.edit().putInt(KEY_HAIRS, i).commit();
-		mainPersonLayer.setHair(hair, sSize);
+		mainPersonLayer.setHair(hair, hsv);
 	}
 	
 	public int getHairColorIndex() {
 		return sp.getInt(KEY_HAIRS_COLOR, 0);
 	}
 	
-	public void setHairColorIndex(int i, String hair, int[] sSize) {
+	public void setHairColorIndex(int i, String hair, int[] hsv) {
 		sp.edit().putInt(KEY_HAIRS_COLOR, i).commit();
-		mainPersonLayer.setHair(hair,sSize);
+		mainPersonLayer.setHair(hair,hsv);
 	}
 
 	public Commodity getSkin(){
@@ -190,21 +190,20 @@ public class PersonLayerUpdater{
 	public void insertDefault() {
 		// Categories 103 and 104 are the ones isFullyDressed treats as dress and shoes, so these
 		// defaults alone make the character fully dressed.
-		sp.edit().putString(getKey(103), "dress6").commit();
-		sp.edit().putString(getKey(104), "default_shoes").commit();
+		sp.edit().putString(getKey(PersonLayer.ID_DRESSES), "dress6").commit();
+		sp.edit().putString(getKey(PersonLayer.ID_SHOES), "default_shoes").commit();
 	}
 	
 	public boolean isFullyDressed(){
-		String pants =getClothesImg(102);
-		String fatPants =getClothesImg(115);
-		String tShirt = getClothesImg(101);
-		String dress = getClothesImg(103);
-		String shoes = getClothesImg(104);
-		String boots = getClothesImg(114);
+		String pants =getClothesImg(PersonLayer.ID_PANTS);
+		String fatPants =getClothesImg(PersonLayer.ID_FATPANS);
+		String tShirt = getClothesImg(PersonLayer.ID_CLOTHES);
+		String dress = getClothesImg(PersonLayer.ID_DRESSES);
+		String shoes = getClothesImg(PersonLayer.ID_SHOES);
+		String boots = getClothesImg(PersonLayer.ID_BOOTS);
 		
 		// && binds tighter than ||, so this reads: a dress, or a top with either kind of pants,
 		// and also shoes or boots.
-		boolean isFullyDressed = (dress!=null||(pants!=null||fatPants!=null)&&tShirt!=null)&&(shoes!=null||boots!=null);
-		return isFullyDressed;
+		return (dress!=null||(pants!=null||fatPants!=null)&&tShirt!=null)&&(shoes!=null||boots!=null);
 	}
 }

@@ -220,14 +220,14 @@ public class PetUpdater {
 						(int) (48 * App.scale), (int) (49 * App.scale));
 				((RelativeLayout.LayoutParams) loveLevelState).topMargin = (int) (180 * App.scale);
 				((RelativeLayout.LayoutParams) loveLevelState).leftMargin = (int) (400 * App.scale);
-				View loveLevel = new View(act);
+				View loveLevelView = new View(act);
 				if(isPetSuperLevel){
-		        	loveLevel.setBackgroundResource(R.drawable.happiness);
+		        	loveLevelView.setBackgroundResource(R.drawable.happiness);
 		        }else{
 		        	// currentLevel indexes PET_LOVE_LEVELS directly.
-		        	loveLevel.setBackgroundResource(PetLayer.PET_LOVE_LEVELS[currentLevel]);
+		        	loveLevelView.setBackgroundResource(PetLayer.PET_LOVE_LEVELS[currentLevel]);
 		        }
-				dialogLayout.addView(loveLevel, loveLevelState);
+				dialogLayout.addView(loveLevelView, loveLevelState);
 				
 				ViewGroup.LayoutParams closeButtonState = new RelativeLayout.LayoutParams(
 						(int) (47 * App.scale), (int) (49 * App.scale));
@@ -242,17 +242,17 @@ public class PetUpdater {
 				// mark and only rewardLevel shows its amount.
 				int[] moneyBarX = new int[] {120, 230, 375};
 				for(int i = 1; i < rewardLevel; i++){
-					LoveLevel loveLevel_1 = initLoveLevel(i);
+					LoveLevel levelConfig = initLoveLevel(i);
 					
-					setReward(dialogLayout, loveLevel_1.getRewardType(), loveLevel_1.getRewardNumber(), moneyBarX[i - 1], false);
+					setReward(dialogLayout, levelConfig.getRewardType(), levelConfig.getRewardNumber(), moneyBarX[i - 1], false);
 				}
 				// The reward shown and the reward credited come from this same object. A fresh
 				// initLoveLevel(2) call could pick the other variant.
-				LoveLevel loveLevel_1 = initLoveLevel(rewardLevel);
-				setReward(dialogLayout, loveLevel_1.getRewardType(), loveLevel_1.getRewardNumber(), moneyBarX[rewardLevel - 1], true);
+				LoveLevel levelConfig = initLoveLevel(rewardLevel);
+				setReward(dialogLayout, levelConfig.getRewardType(), levelConfig.getRewardNumber(), moneyBarX[rewardLevel - 1], true);
 				
 				StatusBarUpdater statusBarUpdater = act.getStatusBarUpdater();
-				statusBarUpdater.changeMoney(loveLevel_1.getRewardType(), loveLevel_1.getRewardNumber());
+				statusBarUpdater.changeMoney(levelConfig.getRewardType(), levelConfig.getRewardNumber());
 				
 				upgradeDialog.setContentView(dialogLayout, dialogState);
 				upgradeDialog.show();
@@ -300,30 +300,30 @@ public class PetUpdater {
     }
     
     private static LoveLevel initLoveLevel(int llevel) {
-		LoveLevel loveLevel1;
+		LoveLevel levelConfig;
 		switch (llevel) {
 		case 1:
-			loveLevel1 = LoveLevel.getLoveLevel1();
+			levelConfig = LoveLevel.getLoveLevel1();
 			break;
 		case 2:
 			// Level 2 picks one of two variants by the parity of the current time, so two calls
 			// can return different rewards.
-			if((int)(System.currentTimeMillis() % 2) == 1){
-				loveLevel1 = LoveLevel.getLoveLevel2_1();
+			if(System.currentTimeMillis() % 2 == 1){
+				levelConfig = LoveLevel.getLoveLevel2_1();
 			}else{
-				loveLevel1 = LoveLevel.getLoveLevel2_2();
+				levelConfig = LoveLevel.getLoveLevel2_2();
 			}
 			break;
 		case 3:
-			loveLevel1 = LoveLevel.getLoveLevel3();
+			levelConfig = LoveLevel.getLoveLevel3();
 			break;
 		// Any other value, including the stored default 0 before a pet is set, uses the level 1
 		// configuration.
 		default:
-			loveLevel1 = LoveLevel.getLoveLevel1();
+			levelConfig = LoveLevel.getLoveLevel1();
 			break;
 		}
-		return loveLevel1;
+		return levelConfig;
 	}
 
 	public String getPetImg() {
@@ -716,20 +716,20 @@ public class PetUpdater {
 						param.put("Action", "Paid");
 						// Paying restarts the same pet through setPet, which also ends spca.
 						setPet(pet);
-						HashMap<String, String> param2 = new HashMap<String, String>();
-						param2.put("Type", "Pet - SPCA");
-						FlurryAgent.logEvent("Revenue - User uses Premium Currency", param2);
+						HashMap<String, String> revenueParam = new HashMap<String, String>();
+						revenueParam.put("Type", "Pet - SPCA");
+						FlurryAgent.logEvent("Revenue - User uses Premium Currency", revenueParam);
 					} else {
 						param.put("Action", "Not Paid");
 						if (isCanGoAtm) {
-							DialogChooseCallback callback2 = new DialogChooseCallback(){
+							DialogChooseCallback atmCallback = new DialogChooseCallback(){
 
 								@Override
 								public void callback(boolean isRight) {
-									HashMap<String, String> param2 = new HashMap<String, String>();
+									HashMap<String, String> atmParam = new HashMap<String, String>();
 									
 									if (isRight) {
-										param2.put("Action", "Accept");
+										atmParam.put("Action", "Accept");
 										//go to atm
 										BaseScene.OnSceneBackListener sceneBackListener = new BaseScene.OnSceneBackListener(){
 
@@ -745,15 +745,15 @@ public class PetUpdater {
 										BaseScene scene = new BaseScene(layer);
 										Director.getInstance().pushScene(scene);
 									}else{
-										param2.put("Action", "Cancel");
+										atmParam.put("Action", "Cancel");
 									}
 									
-									FlurryAgent.logEvent("Conversion - User of Cash", param2);
+									FlurryAgent.logEvent("Conversion - User of Cash", atmParam);
 								}
 								
 							};
 							act.showChooseDialog("", act.getString(R.string.purchase_cash_failed), act.getString(R.string.cancel), 
-										act.getString(R.string.get_more), callback2);
+										act.getString(R.string.get_more), atmCallback);
 						} else {
 							act.showConfirmDialog("",
 									act.getString(R.string.purchase_cash_failed),

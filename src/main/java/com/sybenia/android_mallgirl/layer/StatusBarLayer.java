@@ -47,7 +47,7 @@ public class StatusBarLayer extends Layer {
 		vipSprite.setScale(SCALE);
 		addChild(vipSprite);
 
-		vipLabel = Label.make("", 30);
+		vipLabel = Label.make("", FONT_SIZE);
 		vipLabel.setColor(Global.textColor);
 		PositionOffset.setPos(vipLabel, 90, 930);
 		addChild(vipLabel);
@@ -58,7 +58,7 @@ public class StatusBarLayer extends Layer {
 		goldSprite.setScale(SCALE);
 		addChild(goldSprite);
 
-		goldLabel = Label.make("", 30);
+		goldLabel = Label.make("", FONT_SIZE);
 		goldLabel.setColor(Global.textColor);
 		PositionOffset.setPos(goldLabel, 210, 930);
 		addChild(goldLabel);
@@ -69,7 +69,7 @@ public class StatusBarLayer extends Layer {
 		cashSprite.setScale(SCALE);
 		addChild(cashSprite);
 
-		cashLabel = Label.make("", 30);
+		cashLabel = Label.make("", FONT_SIZE);
 		cashLabel.setColor(Global.textColor);
 		PositionOffset.setPos(cashLabel, 345, 930);
 		addChild(cashLabel);
@@ -130,13 +130,13 @@ public class StatusBarLayer extends Layer {
 		cashLabel.setText(str);
 	}
 
-	public void setEnergy(int num, int MaxEnergy) {
+	public void setEnergy(int num, int maxEnergy) {
 		StringBuffer str = new StringBuffer(String.valueOf(num));
 		str.append("/");
-		str.append(String.valueOf(MaxEnergy));
+		str.append(String.valueOf(maxEnergy));
 		energyLabel.setText(str.toString());
 		// num*100 is done in int before the float division, e.g. 30 of 60 gives 50.0.
-		float p = num * 100 / (MaxEnergy * 1f);
+		float p = num * 100 / (maxEnergy * 1f);
 		energyProgress.setPercentage(p);
 	}
 	
@@ -146,16 +146,15 @@ public class StatusBarLayer extends Layer {
 	 */
 	public void setTime(long num){
 		StringBuffer sb = new StringBuffer();
-		int minute = (int)(num%(1000*3600)/(1000*60));
-		int second = (int)(num%(1000*60)/1000); 
+		int minute = (int)(num % Global.HOUR_TIME / Global.MINUTE_TIME);
+		int second = (int)(num % Global.MINUTE_TIME / Global.SECOND_TIME); 
 		sb.append(minute);
 		sb.append(":");
 		if(second<10){
 			sb.append(0);
 		}
 		sb.append(second);
-		String str = sb.toString();
-		timeLabel.setText(str);
+		timeLabel.setText(sb.toString());
 	}
 
 	public void recycle() {

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import com.flurry.android.FlurryAgent;
 import com.sybenia.android_mallgirl.BaseActivity;
+import com.sybenia.android_mallgirl.Global;
 import com.sybenia.android_mallgirl.R;
 import com.sybenia.android_mallgirl.UserRecord;
 import com.sybenia.android_mallgirl.bean.PetEffect;
@@ -35,8 +36,8 @@ public class StatusBarUpdater {
 	private TimeUpdaterThread timeUpdaterThread = null;
 
 	// 6分钟回复一个精力点数
-	private int energy_time = 360000;
-	private int max_energy = 25;
+	private int energy_time = ENERGY_TIME;
+	private int max_energy = MAX_ENERGY;
 	// VIP阶梯值
 	private int[] VIP_LEVELS = new int[] { 0, 15, 40, 80, 150, 220, 300, 400,
 			550 };
@@ -73,9 +74,9 @@ public class StatusBarUpdater {
 			final BaseActivity act) {
 		this.sp = sp;
 		this.act = act;
-		this.vip = sp.getInt(VIP, 1);
-		this.gold = sp.getInt(GOLD, 100);
-		this.cash = sp.getInt(CASH, 10);
+		this.vip = sp.getInt(VIP, Global.VIP);
+		this.gold = sp.getInt(GOLD, Global.GOLD);
+		this.cash = sp.getInt(CASH, Global.CASH);
 
 		this.energy = sp.getInt(ENERGY, 0);
 		this.time = sp.getLong(TIME, 0);
@@ -303,14 +304,14 @@ public class StatusBarUpdater {
 	 * 
 	 * @param type
 	 *            0金币 1现金
-	 * @param gold
+	 * @param amount
 	 *            大于0金币增加 小于0金币减少
 	 */
-	public boolean changeMoney(final int type, final int gold) {
+	public boolean changeMoney(final int type, final int amount) {
 		if (type == 0) {
-			return changeGold(gold);
+			return changeGold(amount);
 		} else if (type == 1) {
-			return changeCash(gold);
+			return changeCash(amount);
 		}
 		return false;
 	}

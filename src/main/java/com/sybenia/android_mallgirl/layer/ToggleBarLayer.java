@@ -1,5 +1,6 @@
 package com.sybenia.android_mallgirl.layer;
 
+import com.sybenia.android_mallgirl.Global;
 import com.sybenia.android_mallgirl.IItemClickListener;
 import com.sybenia.android_mallgirl.PositionOffset;
 import com.sybenia.android_mallgirl.R;
@@ -34,7 +35,7 @@ public class ToggleBarLayer extends Layer {
 
 		// Buttons share 640 equally, with INTERVAL gaps at both ends and between them. Four
 		// buttons give (640 - 20) / 4 = 155, with the first centre at 4 + 77 = 81.
-		int buttonWidth = (640 - INTERVAL * (normalResIds.length + 1))
+		int buttonWidth = (Global.RES_WIDTH - INTERVAL * (normalResIds.length + 1))
 				/ normalResIds.length;
 
 		for (int i = 0; i < normalResIds.length; i++) {
@@ -43,7 +44,7 @@ public class ToggleBarLayer extends Layer {
 							new Object[] { i }));
 			buttons[i] = button;
 			PositionOffset.setPos(button, INTERVAL * (i + 1) + buttonWidth * i
-					+ (int) (buttonWidth / 2), Y - 3);
+					+ buttonWidth / 2, Y - 3);
 			addChild(button);
 		}
 

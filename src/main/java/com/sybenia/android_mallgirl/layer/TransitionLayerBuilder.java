@@ -19,8 +19,7 @@ public class TransitionLayerBuilder {
 	private int index;
 
 	public TransitionLayer buildTransitionLayer() {
-		TransitionLayer transitionLayer = new TransitionLayer();
-		return transitionLayer;
+		return new TransitionLayer();
 	}
 
 	/**
