@@ -70,7 +70,7 @@ public class PetPlayLayer extends ViewLayer {
 				Sprite sprite = Sprite.make(petTex);
 
 				Button button = Button.make(sprite, sprite, null, null, new TargetSelector(this, "onButtonClicked(int)",
-						new Object[] { Integer.valueOf(index) }));
+						new Object[] { index }));
 				PositionOffset.setPos(button, x, y);
 				// The tag equals the grid index, so getChild(btnNo) in onButtonClicked finds this
 				// button again.
@@ -161,7 +161,7 @@ public class PetPlayLayer extends ViewLayer {
 							} else {
 								eventMap.put("Action", "Not Paid");
 
-								DialogChooseCallback callback1 = new DialogChooseCallback() {
+								DialogChooseCallback atmCallback = new DialogChooseCallback() {
 
 									@Override
 									public void callback(boolean isRight) {
@@ -193,7 +193,7 @@ public class PetPlayLayer extends ViewLayer {
 								};
 
 								act.showChooseDialog("", act.getString(R.string.purchase_cash_failed),
-										act.getString(R.string.cancel), act.getString(R.string.get_more), callback1);
+										act.getString(R.string.cancel), act.getString(R.string.get_more), atmCallback);
 							}
 						} else {
 							eventMap.put("Action", "Not Paid");
@@ -211,11 +211,11 @@ public class PetPlayLayer extends ViewLayer {
 			final LoveLevel loveLevel = petUpdater.getLoveLevel();
 			long playTime = petUpdater.getPlayTime();
 			long now = System.currentTimeMillis();
-			long internal = now - playTime;
+			long interval = now - playTime;
 			// Playing is allowed only once the time since the last play reaches the love level's
 			// interval. For example, with an interval of 3600000 ms and a last play 2 hours ago,
 			// play is allowed.
-			if (internal >= loveLevel.getPlayInterval()) {
+			if (interval >= loveLevel.getPlayInterval()) {
 
 				// select is at least 0 here, since the buy button exists only after a selection.
 				final PetItem petItem = App.petPlayList.get(select);
@@ -243,7 +243,7 @@ public class PetPlayLayer extends ViewLayer {
 
 							} else {
 
-								DialogChooseCallback callback1 = new DialogChooseCallback() {
+								DialogChooseCallback atmCallback = new DialogChooseCallback() {
 
 									@Override
 									public void callback(boolean isRight) {
@@ -273,7 +273,7 @@ public class PetPlayLayer extends ViewLayer {
 								};
 
 								act.showChooseDialog("", getString(R.string.purchase_coin_failed),
-										getString(R.string.cancel), getString(R.string.get_more), callback1);
+										getString(R.string.cancel), getString(R.string.get_more), atmCallback);
 							}
 
 						}

@@ -18,7 +18,6 @@ import com.sybenia.android_mallgirl.utils.AndroidSound;
 import com.sybenia.android_mallgirl.utils.StringUtils;
 import com.sybenia.android_mallgirl.view.DialogChooseCallback;
 import com.wiyun.engine.actions.Action;
-import com.wiyun.engine.actions.IntervalAction;
 import com.wiyun.engine.actions.MoveByPath;
 import com.wiyun.engine.nodes.Button;
 import com.wiyun.engine.nodes.Director;
@@ -62,12 +61,12 @@ public class PetStoreLayer extends ViewLayer {
 	/**
 	 * The toggle button's x position when open and when closed.
 	 */
-	private final float[] xs1 = {321,621};
+	private final float[] buttonXs = {321,621};
 	/**
 	 * The grid's x position when open and when closed. 340 matches the position set in
 	 * createGridLayer.
 	 */
-	private final float[] xs2 = {340,640};
+	private final float[] layerXs = {340,640};
 	private Button toggleButton;
 	private boolean isOpen = true;
 	private Layer gridLayer;
@@ -261,23 +260,21 @@ public class PetStoreLayer extends ViewLayer {
 		if(isOpen){
 			// Opening slides the toggle button from x 321 to 621 and the grid from 340 to 640 over
 			// 0.5 s. Closing runs the same paths in reverse.
-			moveButton.addPoint(PositionOffset.getCorrectX(xs1[0]), y1, 0);
-			moveButton.addPoint(PositionOffset.getCorrectX(xs1[1]), y1, ANIMATION_TIME);
+			moveButton.addPoint(PositionOffset.getCorrectX(buttonXs[0]), y1, 0);
+			moveButton.addPoint(PositionOffset.getCorrectX(buttonXs[1]), y1, ANIMATION_TIME);
 			
-			moveLayer.addPoint(PositionOffset.getCorrectX(xs2[0]), y2, 0);
-			moveLayer.addPoint(PositionOffset.getCorrectX(xs2[1]), y2, ANIMATION_TIME);
+			moveLayer.addPoint(PositionOffset.getCorrectX(layerXs[0]), y2, 0);
+			moveLayer.addPoint(PositionOffset.getCorrectX(layerXs[1]), y2, ANIMATION_TIME);
 		}else {
-			moveButton.addPoint(PositionOffset.getCorrectX(xs1[1]), y1, 0);
-			moveButton.addPoint(PositionOffset.getCorrectX(xs1[0]), y1, ANIMATION_TIME);
+			moveButton.addPoint(PositionOffset.getCorrectX(buttonXs[1]), y1, 0);
+			moveButton.addPoint(PositionOffset.getCorrectX(buttonXs[0]), y1, ANIMATION_TIME);
 			
-			moveLayer.addPoint(PositionOffset.getCorrectX(xs2[1]), y2, 0);
-			moveLayer.addPoint(PositionOffset.getCorrectX(xs2[0]), y2, ANIMATION_TIME);
+			moveLayer.addPoint(PositionOffset.getCorrectX(layerXs[1]), y2, 0);
+			moveLayer.addPoint(PositionOffset.getCorrectX(layerXs[0]), y2, ANIMATION_TIME);
 		}
-		IntervalAction moveButtonAction = moveButton;
-		IntervalAction moveLayerAction = moveLayer;
 		// Only the button's action has a callback, so all grid visibility and state changes happen
 		// on the button's timeline.
-		moveButtonAction.setCallback(new Action.Callback() {
+		moveButton.setCallback(new Action.Callback() {
 			@Override
 			public void onStart(int arg0) {
 				// The grid is made visible at the start of an opening slide, so it is seen sliding
@@ -300,20 +297,20 @@ public class PetStoreLayer extends ViewLayer {
 					isOpen = false;
 					Texture2D texture2d = Texture2D.makePNG(R.drawable.menu_arrow_2);
 					toggleButton.setTexture(texture2d, null, null, null);
-					toggleButton.setPosition(PositionOffset.getCorrectX(xs1[1]), toggleButton.getPositionY());
+					toggleButton.setPosition(PositionOffset.getCorrectX(buttonXs[1]), toggleButton.getPositionY());
 					gridLayer.setVisible(false);
 				}else {//打开
 					isOpen = true;
 					Texture2D texture2d = Texture2D.makePNG(R.drawable.menu_arrow);
 					toggleButton.setTexture(texture2d, null, null, null);
-					toggleButton.setPosition(PositionOffset.getCorrectX(xs1[0]), toggleButton.getPositionY());
-					gridLayer.setPosition(PositionOffset.getCorrectX(xs2[0]), gridLayer.getPositionY());
+					toggleButton.setPosition(PositionOffset.getCorrectX(buttonXs[0]), toggleButton.getPositionY());
+					gridLayer.setPosition(PositionOffset.getCorrectX(layerXs[0]), gridLayer.getPositionY());
 				}
 				toggleButton.setEnabled(true);
 			}		
 		});
-		toggleButton.runAction(moveButtonAction);
-		gridLayer.runAction(moveLayerAction);
+		toggleButton.runAction(moveButton);
+		gridLayer.runAction(moveLayer);
 	}
 	
 	public void onButtonClicked(int index) {
@@ -864,8 +861,8 @@ public class PetStoreLayer extends ViewLayer {
 	private synchronized String getTimeString(){
 		// The store restocks 24 hours (86400*1000 ms) after getPetRefreshTime(). For example,
 		// 3,723,000 ms remaining formats as "01:02:03".
-		long interval = petUpdater.getPetRefreshTime() + 86400*1000 - System.currentTimeMillis();
-		String string;
+		long interval = petUpdater.getPetRefreshTime() + PetUpdater.PET_REFRESH - System.currentTimeMillis();
+		String timeString;
 		// When the countdown has run out and a refresh is allowed, new pets are drawn and the
 		// existing buttons, prices and sold-out marks are updated in place, without rebuilding the
 		// grid.
@@ -889,13 +886,13 @@ public class PetStoreLayer extends ViewLayer {
 			}
 			petUpdater.setStorePets(pets);
 			// This formats the countdown again once the store has been restocked and saved.
-			string = getTimeString();
+			timeString = getTimeString();
 		}else {
 			StringBuffer sb = new StringBuffer();
 			// The hours are not capped at 24, and each field is padded to two digits.
-			int hour = (int) (interval/(3600 * 1000));
-			int minute = (int) (interval % (3600*1000) /(60*1000));
-			int second = (int) (interval % (60*1000)/1000);
+			int hour = (int) (interval / Global.HOUR_TIME);
+			int minute = (int) (interval % Global.HOUR_TIME / Global.MINUTE_TIME);
+			int second = (int) (interval % Global.MINUTE_TIME / Global.SECOND_TIME);
 			if(hour < 10){
 				sb.append(0);
 			}
@@ -910,9 +907,9 @@ public class PetStoreLayer extends ViewLayer {
 				sb.append(0);
 			}
 			sb.append(second);
-			string = sb.toString();
+			timeString = sb.toString();
 		}
-		return string;
+		return timeString;
 	}
 	
 	/**

@@ -55,7 +55,7 @@ public class PhotoLayer extends ViewLayer implements PageControl.IPageControlCal
 
 	private final String IMAGE_PATH = Global.APP_PATH + "mallgirl.jpg";
 
-	private long time = 0;
+	private long lastClickTime = 0;
 	private int bgIndex = 0;
 	private Button leftButton, rightButton;
 	private String timeStr;
@@ -74,7 +74,7 @@ public class PhotoLayer extends ViewLayer implements PageControl.IPageControlCal
 
 		ColorLayer bgColorLayer = ColorLayer.make(WYColor4B.make(78, 60, 116,
 				255));
-		bgColorLayer.setContentSize(640, 960);
+		bgColorLayer.setContentSize(Global.RES_WIDTH, Global.RES_HEIGHT);
 		PositionOffset.setPos(bgColorLayer, 0, 0);
 		addChild(bgColorLayer);
 
@@ -218,8 +218,8 @@ public class PhotoLayer extends ViewLayer implements PageControl.IPageControlCal
 	public synchronized void onButtonClicked(int index) {
 		// Clicks within 3000 ms of the last accepted one are ignored, so a quick double tap cannot
 		// pop the scene, share or save twice.
-		if (System.currentTimeMillis() - time >= 3000) {
-			time = System.currentTimeMillis();
+		if (System.currentTimeMillis() - lastClickTime >= 3000) {
+			lastClickTime = System.currentTimeMillis();
 			act.getSettingUpdater().playButtonSound();
 			switch (index) {
 			case 0:
@@ -302,14 +302,14 @@ public class PhotoLayer extends ViewLayer implements PageControl.IPageControlCal
 
 		// Order matters: each call paints over the earlier ones. The offsets given are only
 		// defaults for items without a frame.
-		loadClothes(canvas, 104, -28, -198);
-		loadClothes(canvas, 102, -4, -125);
-		loadClothes(canvas, 114, -28, -198);
-		loadClothes(canvas, 115, -4, -125);
-		loadClothes(canvas, 101, -32, 155);
-		loadClothes(canvas, 103, -27, -27);
-		loadClothes(canvas, 105, 95, 127);
-		loadClothes(canvas, 110, -22, 205);
+		loadClothes(canvas, PersonLayer.ID_SHOES, -28, -198);
+		loadClothes(canvas, PersonLayer.ID_PANTS, -4, -125);
+		loadClothes(canvas, PersonLayer.ID_BOOTS, -28, -198);
+		loadClothes(canvas, PersonLayer.ID_FATPANS, -4, -125);
+		loadClothes(canvas, PersonLayer.ID_CLOTHES, -32, 155);
+		loadClothes(canvas, PersonLayer.ID_DRESSES, -27, -27);
+		loadClothes(canvas, PersonLayer.ID_BAGS, 95, 127);
+		loadClothes(canvas, PersonLayer.ID_JEWERLYS, -22, 205);
 
 		// Clears the eye path so sb can be reused for the hair path.
 		sb.delete(0, sb.length());
@@ -332,12 +332,12 @@ public class PhotoLayer extends ViewLayer implements PageControl.IPageControlCal
 			e.printStackTrace();
 		}
 
-		loadClothes(canvas, 111, -32, 327);
-		loadClothes(canvas, 106, -30, 300);
-		loadClothes(canvas, 107, 65, 195);
-		loadClothes(canvas, 112, -117, 47);
-		loadClothes(canvas, 116, -28, 380);
-		loadClothes(canvas, 119, -86, 120);
+		loadClothes(canvas, PersonLayer.ID_GLASSES, -32, 327);
+		loadClothes(canvas, PersonLayer.ID_EARRINGS, -30, 300);
+		loadClothes(canvas, PersonLayer.ID_BRACELETS, 65, 195);
+		loadClothes(canvas, PersonLayer.ID_WATCH, -117, 47);
+		loadClothes(canvas, PersonLayer.ID_HAT, -28, 380);
+		loadClothes(canvas, PersonLayer.ID_BALLOON, -86, 120);
 
 		PetUpdater petUpdater = act.getPetUpdater();
 		// The pet is drawn after all person layers, so it sits on top of them.
@@ -418,8 +418,8 @@ public class PhotoLayer extends ViewLayer implements PageControl.IPageControlCal
 			dst = bmp;
 		}
 		// The bitmap is drawn centred on (x, y), not by its top-left corner.
-		canvas.drawBitmap(dst, (float) (x - dst.getWidth() / 2),
-				(float) (y - dst.getHeight() / 2), null);
+		canvas.drawBitmap(dst, x - dst.getWidth() / 2,
+				y - dst.getHeight() / 2, null);
 	}
 
 	@Override
