@@ -39,8 +39,8 @@ public class GridLayer extends Layer implements Action.Callback
 	 * Index 0 is the open x and index 1 the closed x. Both pairs differ by 300, matching
 	 * SCROLL_WIDTH.
 	 */
-	private final float[] xs1 = new float[]{321, 621};
-	private final float[] xs2 = new float[]{490, 790};
+	private final float[] buttonXs = new float[]{321, 621};
+	private final float[] layerXs = new float[]{490, 790};
 	private final float y = 520;
 
 	private int scroll_height;
@@ -92,11 +92,11 @@ public class GridLayer extends Layer implements Action.Callback
 
 		// 背景
 		bgSprite = Sprite.make(R.drawable.menu_contentview);
-		PositionOffset.setPos(bgSprite, xs2[0], y);
+		PositionOffset.setPos(bgSprite, layerXs[0], y);
 		this.addChild(bgSprite);
 
 		toggleButton = Button.make(R.drawable.menu_arrow, 0, this, "onToggleClicked");
-		PositionOffset.setPos(toggleButton, xs1[0], y);
+		PositionOffset.setPos(toggleButton, buttonXs[0], y);
 
 		this.addChild(toggleButton);
 
@@ -108,7 +108,7 @@ public class GridLayer extends Layer implements Action.Callback
 		layer.setContentSize(SCROLL_WIDTH, scroll_height);
 		// Positions the layer by its anchor, the same way as bgSprite, so the two stay aligned.
 		layer.setRelativeAnchorPoint(true);
-		PositionOffset.setPos(layer, xs2[0], y);
+		PositionOffset.setPos(layer, layerXs[0], y);
 
 		layer.setVertical(true);
 		layer.setLeftMargin(interval);
@@ -166,8 +166,8 @@ public class GridLayer extends Layer implements Action.Callback
 
 			int c = i % 2;
 
-			float x = (interval + 110) * c ;
-			float y = -r * (interval + 110);
+			float x = (interval + ITEM_SIZE) * c ;
+			float y = -r * (interval + ITEM_SIZE);
 
 			// 按钮
 			Texture2D texture2d = Texture2D.make(Utilities.loadPNG(Global.APP_PATH + "clothes"
@@ -208,8 +208,8 @@ public class GridLayer extends Layer implements Action.Callback
 			
 			int c = i % 2;
 			
-			float x = (interval + 110) * c ;
-			float y = -r * (interval + 110);
+			float x = (interval + ITEM_SIZE) * c ;
+			float y = -r * (interval + ITEM_SIZE);
 			
 			
 			// 按钮
@@ -255,24 +255,24 @@ public class GridLayer extends Layer implements Action.Callback
 		if (isOpen)
 		{
 			// 按钮移动
-			moveButton.addPoint(PositionOffset.getCorrectX(xs1[0]), _y, 0);
-			moveButton.addPoint(PositionOffset.getCorrectX(xs1[1]), _y, ANIMATION_TIME);
+			moveButton.addPoint(PositionOffset.getCorrectX(buttonXs[0]), _y, 0);
+			moveButton.addPoint(PositionOffset.getCorrectX(buttonXs[1]), _y, ANIMATION_TIME);
 
 			// scroll先前移
-			moveLayer.addPoint(PositionOffset.getCorrectX(xs2[0]), _y, 0);
-			moveLayer.addPoint(PositionOffset.getCorrectX(xs2[1]), _y, ANIMATION_TIME);
+			moveLayer.addPoint(PositionOffset.getCorrectX(layerXs[0]), _y, 0);
+			moveLayer.addPoint(PositionOffset.getCorrectX(layerXs[1]), _y, ANIMATION_TIME);
 
 		}
 		else
 		{
 
 			// 按钮移动
-			moveButton.addPoint(PositionOffset.getCorrectX(xs1[1]), _y, 0);
-			moveButton.addPoint(PositionOffset.getCorrectX(xs1[0]), _y, ANIMATION_TIME);
+			moveButton.addPoint(PositionOffset.getCorrectX(buttonXs[1]), _y, 0);
+			moveButton.addPoint(PositionOffset.getCorrectX(buttonXs[0]), _y, ANIMATION_TIME);
 
 			// scroll后移
-			moveLayer.addPoint(PositionOffset.getCorrectX(xs2[1]), _y, 0);
-			moveLayer.addPoint(PositionOffset.getCorrectX(xs2[0]), _y, ANIMATION_TIME);
+			moveLayer.addPoint(PositionOffset.getCorrectX(layerXs[1]), _y, 0);
+			moveLayer.addPoint(PositionOffset.getCorrectX(layerXs[0]), _y, ANIMATION_TIME);
 		}
 		
 		IntervalAction moveButtonAction = (IntervalAction) moveButton.autoRelease();
@@ -317,7 +317,7 @@ public class GridLayer extends Layer implements Action.Callback
 
 			toggleButton.setTexture(texture2d, null, null, null);
 			// Pins the button at the closed x after the move.
-			PositionOffset.setPos(toggleButton, xs1[1], y);
+			PositionOffset.setPos(toggleButton, buttonXs[1], y);
 			layer.setVisible(false);
 			bgSprite.setVisible(false);
 		}

@@ -57,7 +57,7 @@ public class TransitonView extends View {
 				e1.printStackTrace();
 			}
 			// 每 20ms 旋转 4 度，直到 -90 度
-			while (true&&degrees>-90) { 
+			while (degrees>-90) { 
 				 degrees -= 4;
 				
 				TransitonView.this.postInvalidate();

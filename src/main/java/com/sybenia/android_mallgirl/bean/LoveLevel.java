@@ -1,5 +1,7 @@
 package com.sybenia.android_mallgirl.bean;
 
+import com.sybenia.android_mallgirl.Global;
+
 /**
  * All interval and period fields are milliseconds held in int. Values above Integer.MAX_VALUE ms
  * (about 24.8 days) overflow.
@@ -85,9 +87,9 @@ public class LoveLevel {
     public static LoveLevel getLoveLevel1() {
         LoveLevel loveLevel = new LoveLevel();
         loveLevel.setRequirePoints(6);
-        // 86400000 ms is 24 h. 72 * 3600000 = 259,200,000 ms (72 h), which fits in int.
+        // 86400000 ms is 24 h. 72 * HOUR_TIME = 259,200,000 ms (72 h), which fits in int.
         loveLevel.setDecayInterval(86400000);
-        loveLevel.setWaitingPeriod(72 * 3600000);
+        loveLevel.setWaitingPeriod(72 * Global.HOUR_TIME);
         loveLevel.setRewardType(0);
         loveLevel.setRewardNumber(100);
         loveLevel.setFeedInterval(10800000);
@@ -105,7 +107,7 @@ public class LoveLevel {
         loveLevel.setRequirePoints(12);
         // 54000000 ms is 15 h, shorter than level 1's 24 h.
         loveLevel.setDecayInterval(54000000);
-        loveLevel.setWaitingPeriod(72 * 3600000);
+        loveLevel.setWaitingPeriod(72 * Global.HOUR_TIME);
         loveLevel.setRewardType(0);
         loveLevel.setRewardNumber(200);
         loveLevel.setFeedInterval(10800000);
@@ -118,7 +120,7 @@ public class LoveLevel {
         LoveLevel loveLevel = new LoveLevel();
         loveLevel.setRequirePoints(12);
         loveLevel.setDecayInterval(54000000);
-        loveLevel.setWaitingPeriod(72 * 3600000);
+        loveLevel.setWaitingPeriod(72 * Global.HOUR_TIME);
         loveLevel.setRewardType(1);
         loveLevel.setRewardNumber(1);
         loveLevel.setFeedInterval(10800000);
@@ -132,7 +134,7 @@ public class LoveLevel {
         loveLevel.setRequirePoints(24);
         // 32400000 ms is 9 h, and the waiting period drops to 48 h (172,800,000 ms).
         loveLevel.setDecayInterval(32400000);
-        loveLevel.setWaitingPeriod(48 * 3600000);
+        loveLevel.setWaitingPeriod(48 * Global.HOUR_TIME);
         loveLevel.setRewardType(1);
         loveLevel.setRewardNumber(2);
         loveLevel.setFeedInterval(10800000);

@@ -1,6 +1,7 @@
 package com.sybenia.android_mallgirl.bean;
 
 import com.sybenia.android_mallgirl.App;
+import com.sybenia.android_mallgirl.Global;
 
 import java.util.Random;
 
@@ -224,7 +225,7 @@ public class Pet {
                 break;
             case 2:
                 // Kitten values are seconds converted to milliseconds, so level 1 gives -10000.
-                petSec = dataNumber * 1000;
+                petSec = dataNumber * Global.SECOND_TIME;
                 break;
             case 3:
                 petEnergy = dataNumber;

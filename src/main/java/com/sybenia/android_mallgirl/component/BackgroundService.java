@@ -15,6 +15,8 @@ import android.util.Log;
 import com.sybenia.android_mallgirl.MainActivity;
 import com.sybenia.android_mallgirl.R;
 import com.sybenia.android_mallgirl.bean.Pet;
+import com.sybenia.android_mallgirl.layer.PetUpdater;
+import com.sybenia.android_mallgirl.layer.StatusBarUpdater;
 
 /**
  * Runs two reminder threads: a repeating daily pet-refresh check and a one-shot "energy full"
@@ -104,13 +106,13 @@ public class BackgroundService extends Service {
 		@Override
 		public void run() {
 			// Energy cap: 25, plus a level-based bonus only when petKind is 3.
-			int base = 25;
+			int base = StatusBarUpdater.MAX_ENERGY;
 
-			int id = sp.getInt("petKind", 0);// 获取萌宠ID
-			if (id != 0) {
-				if (id == 3) {
+			int petKind = sp.getInt("petKind", 0);// 获取萌宠ID
+			if (petKind != 0) {
+				if (petKind == 3) {
 					int petLevel = sp.getInt("petLevel", 0);
-					base += Pet.getPetEffect(id, petLevel).petEnergy;
+					base += Pet.getPetEffect(petKind, petLevel).petEnergy;
 				}
 			}
 
@@ -118,7 +120,7 @@ public class BackgroundService extends Service {
 			long time = sp.getLong("time", 0);
 
 			// 每 360000 毫秒恢复一点体力
-			int increase = (int) ((System.currentTimeMillis() - time) / 360000L);
+			int increase = (int) ((System.currentTimeMillis() - time) / StatusBarUpdater.ENERGY_TIME);
 			// A stored time in the future would give a negative gain; it is clamped to 0.
 			if (increase < 0)
 				increase = 0;
@@ -129,7 +131,7 @@ public class BackgroundService extends Service {
 				sleepTime = 0;
 			} else {
 				// Example: cap 25, energy 20 gives 5 * 360000 = 1800000 ms, or 30 minutes.
-				sleepTime = (base - energy) * 360000;
+				sleepTime = (base - energy) * StatusBarUpdater.ENERGY_TIME;
 			}
 
 			try {
@@ -164,7 +166,7 @@ public class BackgroundService extends Service {
 				long petRefreshTime = sp.getLong("petRefreshTime", 0);
 				if (petRefreshTime != 0) {
 					long interval = System.currentTimeMillis() - petRefreshTime;
-					if (interval >= 86400000L) {// 一天
+					if (interval >= PetUpdater.PET_REFRESH) {// 一天
 						Intent intent = new Intent();
 						intent.setClass(getApplicationContext(), MainActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -172,13 +174,13 @@ public class BackgroundService extends Service {
 						notification(PET_REFRESH_ID, getString(R.string.pet_refresh_notification), intent);
 
 						// After notifying, the next check is a full day later.
-						sleepTime = 86400000L;
+						sleepTime = PetUpdater.PET_REFRESH;
 					} else {
 						// Example: last refresh 20 hours ago gives a 4 hour sleep.
-						sleepTime = 86400000L - interval;
+						sleepTime = PetUpdater.PET_REFRESH - interval;
 					}
 				} else {
-					sleepTime = 86400000L;
+					sleepTime = PetUpdater.PET_REFRESH;
 					// Marker value 1 is far in the past, so the check one day later always
 					// notifies.
 					sp.edit().putLong("petRefreshTime", 1).commit();

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.sybenia.android_mallgirl.layer.PersonLayer;
 import com.wiyun.engine.nodes.Director;
 
 public class SQLiteHelper extends SQLiteOpenHelper {
@@ -32,12 +33,12 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		
 		// 初始化默认服装和鞋子
 		ContentValues valuesDress = new ContentValues();
-		valuesDress.put("catId", 103);
+		valuesDress.put("catId", PersonLayer.ID_DRESSES);
 		valuesDress.put("sId", 0);
 		valuesDress.put("img", "dress6");
 		
 		ContentValues valuesShoes = new ContentValues();
-		valuesShoes.put("catId", 104);
+		valuesShoes.put("catId", PersonLayer.ID_SHOES);
 		valuesShoes.put("sId", 0);
 		valuesShoes.put("img", "default_shoes");
 		
@@ -67,7 +68,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 				
 				//------修复滑板位置不对
 				SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(Director.getInstance().getContext());
-				String vehicleImg = defaultSharedPreferences.getString(String.valueOf(105), null);
+				String vehicleImg = defaultSharedPreferences.getString(String.valueOf(PersonLayer.ID_BAGS), null);
 				if(vehicleImg != null){
 					for (int i = 0; i < imgs.length; i++) {
 						if(vehicleImg.equals(imgs[i])){

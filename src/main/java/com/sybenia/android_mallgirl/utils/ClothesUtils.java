@@ -1,5 +1,7 @@
 package com.sybenia.android_mallgirl.utils;
 
+import com.sybenia.android_mallgirl.layer.PersonLayer;
+
 public class ClothesUtils {
 	/**
 	 * 获取衣服分类对应的索引index
@@ -10,25 +12,25 @@ public class ClothesUtils {
 		// Several category ids share one index, and any unlisted id falls back to 0, the same
 		// index as 101.
 		switch (catId) {
-		case 101:
+		case PersonLayer.ID_CLOTHES:
 			return 0;
-		case 102:
-		case 115:
+		case PersonLayer.ID_PANTS:
+		case PersonLayer.ID_FATPANS:
 			return 1;
-		case 103:
+		case PersonLayer.ID_DRESSES:
 			return 2;
-		case 104:
-		case 114:
+		case PersonLayer.ID_SHOES:
+		case PersonLayer.ID_BOOTS:
 			return 3;
-		case 105:
+		case PersonLayer.ID_BAGS:
 			return 4;
-		case 106:
-		case 107:
-		case 110:
-		case 111:
-		case 112:
-		case 116:
-		case 119:
+		case PersonLayer.ID_EARRINGS:
+		case PersonLayer.ID_BRACELETS:
+		case PersonLayer.ID_JEWERLYS:
+		case PersonLayer.ID_GLASSES:
+		case PersonLayer.ID_WATCH:
+		case PersonLayer.ID_HAT:
+		case PersonLayer.ID_BALLOON:
 			return 5;
 		default:
 			return 0;

@@ -17,7 +17,7 @@ public class FileIoUtils {
 	 * @return 保存结果
 	 */
 	public static boolean saveBitmap(Bitmap bmp, String filePath) {
-		boolean r = false;
+		boolean saved = false;
 		// The parent directory must exist before FileOutputStream can create the file.
 		if(ensureSDCardAccess(filePath)){
 			try {
@@ -26,7 +26,7 @@ public class FileIoUtils {
 				if (bmp.compress(Bitmap.CompressFormat.JPEG, 75, out)) {
 						out.flush();
 						out.close();
-						r = true;
+						saved = true;
 				} else {
 						out.close();
 				}
@@ -36,7 +36,7 @@ public class FileIoUtils {
 				Log.e("AndroidFileIO", "IOEception", e);
 			}
 		}
-		return r;
+		return saved;
 	}
 	
 	/**

@@ -15,7 +15,6 @@ public class HsvUtils {
 	 * @return 调整后的新图片
 	 */
 	public static Bitmap dealImage(Bitmap bitmap, int[] HSV_selected) {
-		Bitmap bmp = bitmap;
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
 		
@@ -24,7 +23,7 @@ public class HsvUtils {
 		Canvas canvas = new Canvas(pResult);
 		Paint paint = new Paint();
 		paint.setColorFilter(new ColorMatrixColorFilter(getColorMatrix(HSV_selected)));
-		canvas.drawBitmap(bmp, 0, 0, paint);
+		canvas.drawBitmap(bitmap, 0, 0, paint);
 		// The input is recycled here, so callers may use only the returned bitmap afterwards.
 		bitmap.recycle();
 		
@@ -40,7 +39,7 @@ public class HsvUtils {
 	public static ColorMatrix getColorMatrix(int[] HSV_selected) {
 		// Saturation and value settings are offsets from 100 percent, e.g. {30, -20, 10} gives hue
 		// 30, saturation 0.8 and value 1.1.
-		float[] HSV = new float[] { (float)HSV_selected[0], (float)(HSV_selected[1] + 100), (float)(HSV_selected[2] + 100) };
+		float[] HSV = new float[] { HSV_selected[0], HSV_selected[1] + 100, HSV_selected[2] + 100 };
 		HSV[1] /= 100.0F;
 		HSV[2] /= 100.0F;
 
@@ -71,7 +70,7 @@ public class HsvUtils {
 	public static void adjustHue(ColorMatrix cm, int degree) {
 		// A hue of 0 leaves cm unchanged, which is the identity for a newly constructed matrix.
 		degree = Math.min(180, Math.max(-180, degree));
-		float radians = (float) (1.0F * degree / 180.0F * 3.1415927F);
+		float radians = 1.0F * degree / 180.0F * 3.1415927F;
 		if (radians == 0) {
 			return;
 		}

@@ -16,6 +16,7 @@ import com.sybenia.android_mallgirl.bean.PetItem;
 import com.sybenia.android_mallgirl.bean.PetProbability;
 import com.sybenia.android_mallgirl.bean.Store;
 import com.sybenia.android_mallgirl.db.DBManager;
+import com.sybenia.android_mallgirl.layer.PersonLayer;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -110,9 +111,9 @@ public class JsonUtils {
 							// This mutates the Commodity held in the event control's map, copying
 							// img into it so the per-store map can be keyed by img while
 							// discountMap stays keyed by id.
-							Commodity com1 = discountMap.get(commodity.getId());
-							com1.setImg(commodity.getImg());
-							discountStoreMapList.get(commodity.getSid()-1).put(com1.getImg(), com1);
+							Commodity discountCommodity = discountMap.get(commodity.getId());
+							discountCommodity.setImg(commodity.getImg());
+							discountStoreMapList.get(commodity.getSid()-1).put(discountCommodity.getImg(), discountCommodity);
 						}
 					}
 				}
@@ -159,7 +160,7 @@ public class JsonUtils {
 				Commodity salon = readClothes(reader, true);
 				switch (salon.getCatId()) {
 					
-					case 108:// 发色
+					case PersonLayer.ID_HAIRS:// 发色
 						hairList = salonList.get(salonList.size()-1);
 						if (hairList.size() >= hairColorNum) {// 大于一组，新建一组
 							hairList = new ArrayList<Commodity>();
@@ -168,7 +169,7 @@ public class JsonUtils {
 						hairList.add(salon);
 						break;
 						
-					case 109:// 肌肤
+					case PersonLayer.ID_SKIN:// 肌肤
 						skinList.add(salon);
 						break;
 

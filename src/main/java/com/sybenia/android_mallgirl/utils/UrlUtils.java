@@ -11,10 +11,8 @@ public class UrlUtils {
 	 */
 	public static InputStream getInputStreamFromHref(String href) throws IOException {
 		HttpURLConnection urlConn;// 网络连接
-		InputStream inputStream;// 数据流
 		urlConn = getURLConnection(href);
-		inputStream = urlConn.getInputStream();
-		return inputStream;
+		return urlConn.getInputStream();
 	}
 	
 	public static HttpURLConnection getURLConnection(String href) throws IOException {
