@@ -21,6 +21,7 @@ import com.sybenia.android_mallgirl.bean.Commodity;
 import com.sybenia.android_mallgirl.bean.Pet;
 import com.sybenia.android_mallgirl.component.BackgroundService;
 import com.sybenia.android_mallgirl.component.StartBroadcastReceiver;
+import com.sybenia.android_mallgirl.layer.StatusBarUpdater;
 import com.wiyun.engine.nodes.Director;
 
 import org.junit.After;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.io.File;
 import java.util.List;
 
-/** J35 background service, boot receiver and reminders; J6 upgrade of an older database. */
+/** Background service, boot receiver and reminders; upgrade of an older database. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 	private static final long HOUR = 3600000L;
@@ -114,7 +115,7 @@ public class BackgroundTest {
 
 		// The last tick was as long ago as the bonus points take to come back. The old timer still
 		// sleeps; the energy command (a job tap's) replaces it with one that reads the saved energy.
-		Game.prefs().edit().putLong("time", now - bonus * 360000L).commit();
+		Game.prefs().edit().putLong("time", now - bonus * StatusBarUpdater.ENERGY_TIME).commit();
 		StartBroadcastReceiver.startEnergyRemindService(app);
 		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
 		awaitNotification(BackgroundService.ENERGY_ID);

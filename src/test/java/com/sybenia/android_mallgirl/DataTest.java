@@ -20,7 +20,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 
-/** The Loader's reads of the asset data (J1), and a data file of the wrong shape. */
+/** The Loader's reads of the asset data, and a data file of the wrong shape. */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
 	@After

@@ -43,7 +43,7 @@ import java.util.Timer;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-/** J11 ATM, J28 sale item, J29 event download, J30 countdown, J31 wall, J32 event dialog, J33-J34 promotion. */
+/** ATM, sale item, event download, countdown, wall, event dialog, promotion. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsAndAtmTest {
 	private MainActivity act;

@@ -40,7 +40,7 @@ public final class Game {
 	/** Launches MainActivity as Android does and idles until the main scene is loaded. */
 	public static ActivityController<MainActivity> launch() {
 		// An hour that no run reaches: Robolectric's looping player doubles its queue on every loop.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Global.HOUR_TIME, 0));
 		online(!offline);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
 		// The manifest asks for portrait; Robolectric's activity only reports it once it is set.

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J2 tutorial, J4 settings, J23 status bar, J24 VIP level-up, J5 user statistics. */
+/** Tutorial, settings, status bar, VIP level-up, user statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	@After

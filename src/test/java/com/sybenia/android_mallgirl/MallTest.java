@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** J10 store list, J25 try on, J26/J27 buy with coins/cash, J7 home dress-up, J9 salon, J8 food. */
+/** Store list, try on, buy with coins or cash, home dress-up, salon, food. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
 	private static final int RIGHT = AlertDialog.BUTTON_NEGATIVE, LEFT = AlertDialog.BUTTON_POSITIVE;

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Map;
 
-/** J16 pet home and feeding, J17 play, J18 buy a pet, J19 food, J20 toy, J21 love level, J22 SPCA. */
+/** Pet home and feeding, play, buy a pet, food, toy, love level, SPCA. */
 @RunWith(RobolectricTestRunner.class)
 public class PetTest {
 	private static final int YES = AlertDialog.BUTTON_NEGATIVE; // the right button: Yes, Buy, OK, Get more

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 
+import com.sybenia.android_mallgirl.layer.StatusBarUpdater;
 import com.wiyun.engine.nodes.Director;
 
 import org.junit.After;
@@ -13,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 launch and load, J3 exit. */
+/** The launch and load, and the exit. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 	@After
@@ -37,7 +38,7 @@ public class StartUpTest {
 		assertEquals(100, act.getStatusBarUpdater().getGold());
 		// The energy tick starts within one interval of now, though no time was stored before.
 		long tick = Game.prefs().getLong("time", 0);
-		assertTrue(tick > System.currentTimeMillis() - 360000 && tick <= System.currentTimeMillis());
+		assertTrue(tick > System.currentTimeMillis() - StatusBarUpdater.ENERGY_TIME && tick <= System.currentTimeMillis());
 	}
 
 	@Test

@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J14 job list, J15 do a job, J12 take and save a photo, J13 share it. */
+/** Job list, do a job, take and save a photo, share it. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkAndPhotoTest {
 	private MainActivity act;
