@@ -25,6 +25,7 @@ import com.android.porting.common.billing.PurchaseHandler;
 import com.sybenia.android_mallgirl.bean.Commodity;
 import com.sybenia.android_mallgirl.bean.Event;
 import com.sybenia.android_mallgirl.db.DBManager;
+import com.sybenia.android_mallgirl.layer.EventWallLayer;
 import com.sybenia.android_mallgirl.utils.StringUtils;
 import com.sybenia.android_mallgirl.utils.ZipUtils;
 
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -120,6 +122,16 @@ public class EventsAndAtmTest {
 				&& scene.contains("summer_sale/discount_wall.png") && scene.contains("Button 'discount_border_blank'")
 				&& scene.contains("Sprite 'promotion_arrow'"));
 		await(() -> scene().contains("EventWallLayer at (-147.0, 532.5)")); // every 5 s the next panel
+	}
+
+	@Test
+	public void aWallThatGrowsToTwoEventsStartsScrolling() throws Exception {
+		launch();
+		ArrayList<Event> all = events.getAllEvent();
+		EventWallLayer wall = new EventWallLayer(new ArrayList<>(all.subList(0, 1)), 0);
+		wall.setEventList(all);
+		await(() -> wall.getIndex() == 1);
+		wall.onPause();
 	}
 
 	@Test

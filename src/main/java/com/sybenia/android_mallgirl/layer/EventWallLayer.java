@@ -100,6 +100,8 @@ public class EventWallLayer extends Layer {
 	public void setEventList(ArrayList<Event> eventList){
 		int oldSize = size;
 		size = eventList.size();
+		// onResume reads the list, so the new one is in place before the timer starts.
+		this.eventList = eventList;
 		if(size < 2){
 			onPause();
 		}else{
@@ -113,7 +115,6 @@ public class EventWallLayer extends Layer {
 			setVisableX(x);
 		}
 		
-		this.eventList = eventList;
 		setContentSize(size * WIDTH, HEIGHT);
 		for (int i = 0; i < Math.max(size, oldSize); i++) {
 			if(i < eventList.size()){
