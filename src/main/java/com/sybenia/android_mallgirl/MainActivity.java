@@ -557,8 +557,8 @@ public class MainActivity extends BaseActivity {
 			mainScene.addChild(mainLayer);
 			mainScene.autoRelease(true);
 
-			// Without a full outfit, four category ids are cleared and 103 and 104 get a default
-			// dress and shoes, which are then drawn on the main figure.
+			// Without a full outfit, four categories are cleared and ID_DRESSES and ID_SHOES get a
+			// default dress and shoes, which are then drawn on the main figure.
 			if (!personLayerUpdater.isFullyDressed()) {
 				setClothesImg(PersonLayer.ID_PANTS, null);
 				setClothesImg(PersonLayer.ID_FATPANS, null);

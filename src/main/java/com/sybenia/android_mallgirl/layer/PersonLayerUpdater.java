@@ -188,8 +188,8 @@ public class PersonLayerUpdater{
 	 * 第一次打开游戏，保存默认的衣服
 	 */
 	public void insertDefault() {
-		// Categories 103 and 104 are the ones isFullyDressed treats as dress and shoes, so these
-		// defaults alone make the character fully dressed.
+		// ID_DRESSES and ID_SHOES are the categories isFullyDressed treats as dress and shoes, so
+		// these defaults alone make the character fully dressed.
 		sp.edit().putString(getKey(PersonLayer.ID_DRESSES), "dress6").commit();
 		sp.edit().putString(getKey(PersonLayer.ID_SHOES), "default_shoes").commit();
 	}

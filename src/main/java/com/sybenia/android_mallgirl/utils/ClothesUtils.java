@@ -10,7 +10,7 @@ public class ClothesUtils {
 	 */
 	public static int getIndexFromCatId(int catId) {
 		// Several category ids share one index, and any unlisted id falls back to 0, the same
-		// index as 101.
+		// index as ID_CLOTHES.
 		switch (catId) {
 		case PersonLayer.ID_CLOTHES:
 			return 0;
